@@ -1,0 +1,25 @@
+package org.midatra.libraries.google;
+
+import org.eclipse.core.runtime.IAdapterFactory;
+import org.midatra.libraries.IAlbum;
+
+public class AlbumAdapterFactory implements IAdapterFactory {
+
+	@SuppressWarnings("unchecked")
+	public Object getAdapter(Object adaptableObject, Class adapterType) {
+		if (adapterType == IAlbum.class) {
+			// The cast assumes this factory is only asked to adapt GoogleAlbumLibrary objects.
+			GoogleAlbumLibrary pfml = (GoogleAlbumLibrary)  adaptableObject;
+			return new GoogleAlbum(pfml);
+		}
+		// No adapter for any type other than IAlbum.
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	public Class[] getAdapterList() {
+		return new Class[] {IAlbum.class};
+	}
+
+
+}
