@@ -37,7 +37,7 @@ public class TableViewPreferences extends PreferencePage implements
   
   public boolean performOk() {
     if (value!=-1) {
-      UserSettings.getInstance().put("tableview.thumbnailsize", String.valueOf(value));
+      UserSettings.getInstance().put("context.thumbnail.size", String.valueOf(value));
     }
     return true;
   }
@@ -52,7 +52,7 @@ public class TableViewPreferences extends PreferencePage implements
     // the spinner is changed.
     spinner.setMinimum(16);
     spinner.setMaximum(256);
-    value=UserSettings.getInstance().getInt("tableview.thumbnailsize");
+    value=UserSettings.getInstance().getInt("context.thumbnail.size");
     // Without a stored size the spinner keeps its own initial value.
     if (value!=-1) {
       spinner.setSelection(value);
