@@ -138,8 +138,8 @@ public class GifPngFileFormat extends AbstractFileFormat {
       int height;
       int width;
 
-      // Meta 4 is the width and meta 5 the height, both read from the loaded image. Meta 50 and
-      // every other number give 0.
+      // Meta 4 is the width and meta 5 the height, both read from the loaded image, meta 51 the
+      // file size. Meta 50 and every other number give 0.
       switch (metaNumber) {
          case 4:
             width = getWidth();
@@ -151,6 +151,9 @@ public class GifPngFileFormat extends AbstractFileFormat {
             
          case 50:
             return 0;
+
+         case 51:
+            return (int) new java.io.File(fileName).length();
       }
 
       return 0;

@@ -377,7 +377,7 @@ public class JpegFileFormat extends AbstractFileFormat {
 	}
 	
 	/**
-	 * 4 maps to width and 5 to height; every other id yields 0.
+	 * 4 maps to width, 5 to height and 51 to the file size; every other id yields 0.
 	 */
 	public int getMetaAsInt(int metaId) throws Exception {
 		switch (metaId) {
@@ -387,6 +387,8 @@ public class JpegFileFormat extends AbstractFileFormat {
 				return getHeight();
 			case 50 :
 				return 0;
+			case 51 :
+				return (int) new File(fileName).length();
 		}
 		return 0;
 	}
