@@ -13,7 +13,9 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.program.Program;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.handlers.HandlerUtil;
+import org.midatra.gui.views.libraries.LibrariesView;
 import org.midatra.libraries.ILibrary;
 import org.midatra.libraries.IMedia;
 
@@ -25,23 +27,27 @@ public class PlatformUtils {
 	static Logger logger = Logger.getLogger(PlatformUtils.class);
 
 	/**
-	 * The media of the command's current selection, empty when none is selected.
+	 * The libraries of the command's current selection, or else of the library tree's selection;
+	 * empty when none is selected.
 	 */
-	public static <T> List<T> getSelectedMedia(ExecutionEvent event) {
-		return getSelected(event, IMedia.class);
+	public static <T> List<T> getSelectedLibraries(ExecutionEvent event) {
+		List<T> libraries = getSelected(HandlerUtil.getCurrentSelection(event), ILibrary.class);
+		IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(event);
+		if (libraries.isEmpty() && window != null && window.getActivePage() != null)
+			libraries = getSelected(window.getActivePage().getSelection(LibrariesView.ID), ILibrary.class);
+		return libraries;
 	}
 
 	/**
-	 * The libraries of the command's current selection, empty when none is selected.
+	 * The media of the command's current selection, empty when none is selected.
 	 */
-	public static <T> List<T> getSelectedLibraries(ExecutionEvent event) {
-		return getSelected(event, ILibrary.class);
+	public static <T> List<T> getSelectedMedia(ExecutionEvent event) {
+		return getSelected(HandlerUtil.getCurrentSelection(event), IMedia.class);
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> List<T> getSelected(ExecutionEvent event, Class<?> type) {
+	private static <T> List<T> getSelected(ISelection selection, Class<?> type) {
 		List<T> result = new ArrayList<T>();
-		ISelection selection = HandlerUtil.getCurrentSelection(event);
 		if (selection instanceof IStructuredSelection) {
 			for (Object o : (IStructuredSelection) selection) {
 				if (type.isInstance(o))
