@@ -37,6 +37,7 @@ public class Program {
 		if (configure.waitFor() != 0)
 			throw new IllegalStateException("configure.sh failed");
 		System.setProperty("sharemedia.home", home.getPath());
+		System.setProperty("log4j.configuration", "file:" + System.getProperty("launcher.dir") + "/log4j.properties");
 		// what an earlier start in this JVM left behind
 		System.clearProperty("org.osgi.framework.storage");
 		final String[] args = { "-configuration", conf.getPath(), "-data", new File(home, "workspace").getPath(), "-clean",

@@ -1,0 +1,55 @@
+package org.midatra.tests;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.midatra.gallery.groups.AbstractGalleryGroup;
+import org.midatra.gallery.groups.DateGroup;
+import org.midatra.gallery.groups.EventByDayGroup;
+import org.midatra.gallery.groups.EventByMonthGroup;
+import org.midatra.gallery.groups.EventByMonthGroup2;
+import org.midatra.gallery.groups.HeadlineGroup;
+import org.midatra.gallery.groups.NoGroup;
+import org.midatra.libraries.query.IQuery;
+
+/**
+ * The groups of each grouping of the gallery, with the media of SQLLibraryTest: three dated with
+ * headlines differing in case, one undated and untitled.
+ */
+public class GroupsTest {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		SQLLibraryTest.setUp();
+		SQLLibraryTest.library.setLabel("Photos");
+	}
+
+	/**
+	 * Each group's name with the number of media its query selects.
+	 */
+	private String groups(AbstractGalleryGroup group) {
+		final Map<String, Integer> groups = new LinkedHashMap<String, Integer>();
+		group.createGroups(SQLLibraryTest.library, null, (List<String> names, List<IQuery> queries) -> {
+			for (int i = 0; i < names.size(); i++)
+				groups.put(names.get(i), SQLLibraryTest.library.countMedia(queries.get(i), null));
+		});
+		return groups.toString();
+	}
+
+	@Test
+	public void eachGroupingGroupsTheMedia() {
+		assertEquals("{Photos=4}", groups(new NoGroup()));
+		assertEquals("{2008-3=1, 2009-5=1, 2009-6=1, Undated=1}", groups(new DateGroup()));
+		assertEquals("{Birthday=1, Holidays=1, holidays=1, Untitled=1}", groups(new HeadlineGroup()));
+		String events = "{2008-3 Holidays=1, 2009-5 holidays=1, 2009-6 Birthday=1, Undated untitled=1}";
+		assertEquals(events, groups(new EventByMonthGroup()));
+		assertEquals(events, groups(new EventByDayGroup()));
+		// this one labels with MessageService's words
+		assertEquals(events.replace("untitled", "Untitled"), groups(new EventByMonthGroup2()));
+	}
+}
