@@ -49,6 +49,14 @@ public abstract class AbstractLibrary extends AbstractTreeItem implements ILibra
 		return lastCount >= 0;
 	}
 
+	public long getTotalSpace() {
+		return 0;
+	}
+
+	public long getUsedSpace() {
+		return 0;
+	}
+
 	public long getLastRefresh() {
 		return lastRefresh;
 	}

@@ -75,9 +75,9 @@ public class RecentLibrary extends AbstractLibrary implements IPlayList,IPersist
 
 	private IQuery getItems(){
 		if(items == null){
-			// All media ids of the wrapped library, ordered by meta 46 with descending false and
+			// All media ids of the wrapped library, the latest added first (meta 46 descending), with
 			// no ACL.
-			List<String> files = library.selectMedia(null, null, 46, false);
+			List<String> files = library.selectMedia(null, null, 46, true);
 			List<Object> results = new ArrayList<Object>();
 			int numDays = 0;
 			
