@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.midatra.libraries.IMedia;
 import org.midatra.libraries.acl.IACLItem;
 import org.midatra.libraries.common.AbstractLibrary;
+import org.midatra.libraries.common.AbstractMedia;
 import org.midatra.libraries.common.NullValue;
 import org.midatra.libraries.query.AndQuery;
 import org.midatra.libraries.query.EqualsQuery;
@@ -505,15 +506,23 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 		return media;
 	}
 
+	/**
+	 * Saves the media, then tells their listeners and the library's.
+	 */
 	public void saveMedia(List<IMedia> media, IProgressMonitor monitor) throws Exception {
 		for (IMedia m : media)
 			saveMediaToDerby(m, false);
+		for (IMedia m : media) {
+			if (m instanceof AbstractMedia)
+				((AbstractMedia) m).notifyListeners();
+		}
 		notifyLibraryContentUpdateListeners();
 	}
 
 	public void saveMedia(IMedia media, IProgressMonitor monitor) throws Exception {
-		saveMediaToDerby(media, false);
-		notifyLibraryContentUpdateListeners();
+		List<IMedia> list = new ArrayList<IMedia>();
+		list.add(media);
+		saveMedia(list, monitor);
 	}
 
 	public synchronized void deleteMedia(List<String> ids, IProgressMonitor monitor) throws Exception {

@@ -216,17 +216,9 @@ public class DerbyLocalLibrary extends AbstractSQLLibrary implements IPersistant
 	 * Saves the media in the library and their texts and date in their files.
 	 */
 	public void saveMedia(List<IMedia> media, IProgressMonitor monitor) throws Exception {
-		for (IMedia m : media) {
+		for (IMedia m : media)
 			m.saveMetadata();
-			saveMediaToDerby(m, false);
-		}
-		notifyLibraryContentUpdateListeners();
-	}
-
-	public void saveMedia(IMedia media, IProgressMonitor monitor) throws Exception {
-		List<IMedia> list = new ArrayList<IMedia>();
-		list.add(media);
-		saveMedia(list, monitor);
+		super.saveMedia(media, monitor);
 	}
 
 	public int getShare() {
