@@ -17,23 +17,14 @@ public class ImageUtilities {
      * @return a rotated ImageData
      */
     public static ImageData rotate(ImageData srcData, int direction) {
-        // Whole bytes per pixel from the row length, by integer division; e.g. width 10 with
-        // bytesPerLine 30 gives 3.
-        int bytesPerPixel = srcData.bytesPerLine / srcData.width;
-        // A quarter turn makes each new row as long as the old column; e.g. a 10x4 image at 3
-        // bytes gives 12-byte rows for LEFT and RIGHT and 30-byte rows for DOWN.
-        int destBytesPerLine =
-            (direction == SWT.DOWN) ? srcData.width * bytesPerPixel
-                    : srcData.height * bytesPerPixel;
-        byte[] newData =
-            new byte[(direction == SWT.DOWN) ? srcData.height * destBytesPerLine
-                    : srcData.width * destBytesPerLine];
-        // Set inside the loop, so they keep 0 for a source with no pixels or a direction other
-        // than the three handled.
-        int width = 0, height = 0;
+        // A quarter turn swaps the width and the height. The new ImageData pads its rows as SWT
+        // needs, and pixels are copied one by one, so any depth and row length works.
+        ImageData destData =
+            (direction == SWT.DOWN) ? new ImageData(srcData.width, srcData.height, srcData.depth, srcData.palette)
+                    : new ImageData(srcData.height, srcData.width, srcData.depth, srcData.palette);
         for (int srcY = 0; srcY < srcData.height; srcY++) {
             for (int srcX = 0; srcX < srcData.width; srcX++) {
-                int destX = 0, destY = 0, destIndex = 0, srcIndex = 0;
+                int destX = 0, destY = 0;
                 switch (direction) {
                 
                 case SWT.LEFT: // left 90 degrees
@@ -41,33 +32,24 @@ public class ImageUtilities {
                     // Column srcX becomes row width-1-srcX; with width 10, column 0 lands in row
                     // 9.
                     destY = srcData.width - srcX - 1;
-                    width = srcData.height;
-                    height = srcData.width;
                     break;
                 case SWT.RIGHT: // right 90 degrees
                     destX = srcData.height - srcY - 1;
                     destY = srcX;
-                    width = srcData.height;
-                    height = srcData.width;
                     break;
                 case SWT.DOWN: // 180 degrees
                     destX = srcData.width - srcX - 1;
                     destY = srcData.height - srcY - 1;
-                    width = srcData.width;
-                    height = srcData.height;
                     break;
                 
                 }
-                // Destination rows are packed at destBytesPerLine with no padding, while source
-                // rows step by srcData.bytesPerLine.
-                destIndex = (destY * destBytesPerLine) + (destX * bytesPerPixel);
-                srcIndex = (srcY * srcData.bytesPerLine) + (srcX * bytesPerPixel);
-                System.arraycopy(srcData.data, srcIndex, newData, destIndex,
-                        bytesPerPixel);
+                destData.setPixel(destX, destY, srcData.getPixel(srcX, srcY));
+                if (srcData.alphaData != null)
+                    destData.setAlpha(destX, destY, srcData.getAlpha(srcX, srcY));
             }
         }
-        return new ImageData(width, height, srcData.depth, srcData.palette,
-                srcData.scanlinePad, newData);
+        destData.transparentPixel = srcData.transparentPixel;
+        return destData;
     }
 
     /**

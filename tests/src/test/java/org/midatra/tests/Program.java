@@ -132,14 +132,19 @@ public class Program {
 
 	/**
 	 * Runs the main method of the class in a new JVM on this class path, as a second start of the
-	 * program must be, and returns its exit code.
+	 * program must be, and returns its exit code, -1 when it has not ended after five minutes.
 	 */
 	public static int runInNewJvm(Class<?> main, String... args) throws Exception {
 		java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList(
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				"-Dlauncher.dir=" + System.getProperty("launcher.dir"), main.getName()));
 		command.addAll(java.util.Arrays.asList(args));
-		return new ProcessBuilder(command).inheritIO().start().waitFor();
+		Process process = new ProcessBuilder(command).inheritIO().start();
+		if (!process.waitFor(5, java.util.concurrent.TimeUnit.MINUTES)) {
+			process.destroyForcibly();
+			return -1;
+		}
+		return process.exitValue();
 	}
 
 	/**

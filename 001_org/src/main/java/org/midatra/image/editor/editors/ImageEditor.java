@@ -190,6 +190,7 @@ public class ImageEditor extends EditorPart{
 			
 		});
 
+		createMenu();
 		loadFile();
 	}
 	
@@ -442,7 +443,7 @@ public class ImageEditor extends EditorPart{
 				updateVisibleRectangle();
 				canvas.redraw();
 				// Lets the workbench update its save state.
-				firePropertyChange(PROP_DIRTY);
+				ImageEditor.this.firePropertyChange(PROP_DIRTY);
 				firePartPropertyChanged(PROP_IMAGE, "", "");
 				if(getEditorInput() instanceof MediaEditorInput) {
 					ImageService.getInstance().acquire(rotateMe);
