@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.lwjgl.LWJGLException;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GLContext;
-import org.lwjgl.opengl.glu.GLU;
+import org.lwjgl.util.glu.GLU;
 import org.midatra.gui.viewers.IViewer;
 import org.midatra.gui.viewers.impl.gl.objects.GLPhotoViewer;
 import org.midatra.gui.viewers.impl.gl.objects.PhotoObject;
