@@ -53,7 +53,7 @@ class FlickrConnection {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
-        flickr = new Flickr(apiKey, rest);
+        flickr = new Flickr(apiKey, sharedSecret, rest);
         final RequestContext requestContext = RequestContext
                 .getRequestContext();
         requestContext.setSharedSecret(sharedSecret);

@@ -24,6 +24,7 @@ public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
 
     public FlickrMetaLibrary() {
         super();
+        treeId = "flickr" + System.currentTimeMillis();
         // Reads the icon from the started plug-in; if the bundle has not started, getDefault
         // returns null and this throws NullPointerException.
         image = org.midatra.libraries.flickr.Activator.getDefault().flickr;
@@ -38,7 +39,7 @@ public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
         setFlickUser(memento.get("flickrUser")); //$NON-NLS-1$
 
         setLabel(memento.get("label")); //$NON-NLS-1$
-
+        treeId = memento.get("id");
     }
 
     public Map<String, String> saveMemento() {
@@ -46,6 +47,7 @@ public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
         memento.put("flickrUser", getFlickUser()); //$NON-NLS-1$
 
         memento.put("label", getLabel()); //$NON-NLS-1$
+        memento.put("id", getId());
         return memento;
     }
 
@@ -102,6 +104,7 @@ public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
                 library.startup();
                 ShareMedia.getInstance().getLibraryTree().addLibrary(this,
                         library);
+                leave.add(library);
 
                 new RefreshLibraryJob(library).schedule();
             } catch (Exception e) {
@@ -113,8 +116,7 @@ public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
         // clear the children and re-add the kept libraries
 
         clearChildren();
-        // Only reused libraries are re-added here; new ones were already added through the library
-        // tree above.
+        // The kept libraries and the new ones that started are added again.
         for (ILibrary library : leave) {
             addChild(library);
         }

@@ -55,7 +55,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	}
 
 	private String path;
-	private String tableName;
+	protected String tableName;
 	private Class<? extends IMedia> mediaClass;
 	private Connection connection;
 
