@@ -69,4 +69,9 @@ public interface IMedia extends IAdaptable {
 	public void addMediaChangeListener(IMediaChangeListener listener);
 
 	public void removeMediaChangeListener(IMediaChangeListener listener);
+
+	/**
+	 * Tells the change listeners that the media changed.
+	 */
+	public void notifyListeners();
 }

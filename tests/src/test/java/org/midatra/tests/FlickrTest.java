@@ -99,25 +99,13 @@ public class FlickrTest {
 				}
 				Program.call(field(page, "completeButton"), "notifyListeners", 4, null);
 				assertEquals("Authorised", Program.call(field(page, "statusLabel"), "getText"));
-				List<Object> texts = texts(Program.call(page, "getControl"), new ArrayList<Object>());
+				List<Object> texts = Program.texts(Program.call(page, "getControl"), new ArrayList<Object>());
 				Program.call(texts.get(0), "setText", name);
 				Program.call(texts.get(1), "setText", user);
 				assertEquals(true, Program.call(wizard, "performFinish"));
 				Program.call(dialog, "close");
 				return null;
 			});
-		}
-
-		/**
-		 * The text fields under the control, in order.
-		 */
-		static List<Object> texts(Object control, List<Object> texts) throws Exception {
-			if (control.getClass().getSimpleName().equals("Text"))
-				texts.add(control);
-			if (control.getClass().getSimpleName().matches("Composite|Group"))
-				for (Object child : (Object[]) Program.call(control, "getChildren"))
-					texts(child, texts);
-			return texts;
 		}
 
 		static Object run(String[] args) throws Exception {

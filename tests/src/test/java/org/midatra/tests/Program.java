@@ -148,6 +148,18 @@ public class Program {
 	}
 
 	/**
+	 * The text fields under the control, in order.
+	 */
+	public static java.util.List<Object> texts(Object control, java.util.List<Object> texts) throws Exception {
+		if (control.getClass().getSimpleName().equals("Text"))
+			texts.add(control);
+		if (control.getClass().getSimpleName().matches("Composite|Group"))
+			for (Object child : (Object[]) call(control, "getChildren"))
+				texts(child, texts);
+		return texts;
+	}
+
+	/**
 	 * Calls the public method of that name and number of arguments on the object.
 	 */
 	public static Object call(Object target, String method, Object... args) throws Exception {

@@ -62,13 +62,13 @@ public class GoogleAlbumLibrary extends AbstractSQLLibrary implements IPersistan
 		this.isPrivate = isPrivate;
 	}
 
-	static final String URL_PICASSA_ALBUM = "http://picasaweb.google.com/data/feed/api/user/{0}?kind=album";
+	static final String URL_PICASSA_ALBUM = GoogleUtils.moved("http://picasaweb.google.com/data/feed/api/user/{0}?kind=album");
 
-	static final String URL_PICASSA_ID_PREFIX = "http://picasaweb.google.com/data/entry/api/user/{0}/";
+	static final String URL_PICASSA_ID_PREFIX = GoogleUtils.moved("http://picasaweb.google.com/data/entry/api/user/{0}/");
 
-	static final String URL_PICASSA_PHOTO = "http://picasaweb.google.com/data/feed/api/user/{0}/album/{1}?kind=photo";
+	static final String URL_PICASSA_PHOTO = GoogleUtils.moved("http://picasaweb.google.com/data/feed/api/user/{0}/album/{1}?kind=photo");
 
-	static final String URL_PICASSA_PHOTO_VERSION = "http://picasaweb.google.com/data/entry/api/user/{0}/albumid/{1}/photoid/{2}/{3}";
+	static final String URL_PICASSA_PHOTO_VERSION = GoogleUtils.moved("http://picasaweb.google.com/data/entry/api/user/{0}/albumid/{1}/photoid/{2}/{3}");
 
 	static final String URL_PICASSA_KEY = "&authkey={0}";
 
@@ -274,7 +274,7 @@ public class GoogleAlbumLibrary extends AbstractSQLLibrary implements IPersistan
 		media.setMeta(47, photo.getChecksum());
 		media.setMeta(1, photo.getTimestamp());
 		media.setMeta(40, getMetaLib().getUserName());
-		media.setMeta(41, StringUtils.join(photo.getKeywords().getKeywords().iterator(), ' '));
+		media.setMeta(41, StringUtils.join(photo.getMediaKeywords().getKeywords().iterator(), ' '));
 		media.setData(GoogleMedia.PROPERTY_URL, ((MediaContent) ((MediaGroup) photo.getExtension(MediaGroup.class))
 				.getContents().get(0)).getUrl());
 		media.setData("version", String.valueOf(photo.getVersion()));

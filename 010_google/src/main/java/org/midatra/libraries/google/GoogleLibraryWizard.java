@@ -31,10 +31,10 @@ public class GoogleLibraryWizard extends AbstractLibraryWizard {
 		addPage(namePage);
 	}
 
-	static final String URL_PICASSA_ALBUM = "http://picasaweb.google.com/data/feed/api/user/{0}?kind=album";
+	static final String URL_PICASSA_ALBUM = GoogleUtils.moved("http://picasaweb.google.com/data/feed/api/user/{0}?kind=album");
 
 	private boolean validateConnection() {
-		PicasawebService service = new PicasawebService("Sharemedia Google plugin");
+		PicasawebService service = GoogleUtils.createService("Sharemedia Google plugin");
 		try {
 			@SuppressWarnings("unused")
 			UserFeed fee = service.getFeed(new URL(NLS.bind(URL_PICASSA_ALBUM, namePage.getGoogleId())),

@@ -43,9 +43,9 @@ public class GoogleMetaLibrary extends MultiLibrary implements ILibrary, IPersis
 	/**
 	 * NLS.bind templates: {0} is the user id and {1} is the album id.
 	 */
-	static final String URL_PICASSA_ALBUM = "https://picasaweb.google.com/data/feed/api/user/{0}?kind=album"; //$NON-NLS-1$
-	static final String URL_PICASSA_ID_PREFIX = "http://picasaweb.google.com/data/entry/api/user/{0}/"; //$NON-NLS-1$
-	static final String URL_PICASSA_PHOTO = "https://picasaweb.google.com/data/feed/api/user/{0}/album/{1}?kind=photo"; //$NON-NLS-1$
+	static final String URL_PICASSA_ALBUM = GoogleUtils.moved("https://picasaweb.google.com/data/feed/api/user/{0}?kind=album"); //$NON-NLS-1$
+	static final String URL_PICASSA_ID_PREFIX = GoogleUtils.moved("http://picasaweb.google.com/data/entry/api/user/{0}/"); //$NON-NLS-1$
+	static final String URL_PICASSA_PHOTO = GoogleUtils.moved("https://picasaweb.google.com/data/feed/api/user/{0}/album/{1}?kind=photo"); //$NON-NLS-1$
 	/**
 	 * Starts with "&" because it is appended after the "?kind=photo" query of URL_PICASSA_PHOTO.
 	 */
@@ -88,7 +88,7 @@ public class GoogleMetaLibrary extends MultiLibrary implements ILibrary, IPersis
 	 * still returned unauthenticated.
 	 */
 	protected PicasawebService getService() {
-		PicasawebService service = new PicasawebService(
+		PicasawebService service = GoogleUtils.createService(
 				"Sharemedia Google plugin"); //$NON-NLS-1$
 
 		if (!StringUtils.isEmpty(this.password)) {
@@ -289,6 +289,7 @@ public class GoogleMetaLibrary extends MultiLibrary implements ILibrary, IPersis
 		XStream xstream = new XStream();
 		// Lets XStream resolve PrivateAlbum through this class's loader when rebuilding the list.
 		xstream.setClassLoader(GoogleMetaLibrary.class.getClassLoader());
+		xstream.allowTypes(new Class[] { PrivateAlbum.class });
 		setLabel(map.get("label")); //$NON-NLS-1$
 		this.myId = map.get("id"); //$NON-NLS-1$
 		this.googleId = map.get("googleId"); //$NON-NLS-1$
@@ -329,7 +330,7 @@ public class GoogleMetaLibrary extends MultiLibrary implements ILibrary, IPersis
 		PicasawebService service = getService();
 		// Albums are posted to the plain user feed, without the "?kind=album" query.
 		URL albumPostUrl = new URL(
-				"https://picasaweb.google.com/data/feed/api/user/"
+				GoogleUtils.moved("https://picasaweb.google.com/data/feed/api/user/")
 						+ this.googleId);
 		AlbumEntry myAlbum = new AlbumEntry();
 		myAlbum.setTitle(new PlainTextConstruct(name));

@@ -1,10 +1,34 @@
 package org.midatra.libraries.google;
 
+import java.net.URI;
+
+import com.google.gdata.client.photos.PicasawebService;
+
 import org.apache.commons.lang.StringUtils;
 
 public class GoogleUtils {
 
-	private static String URL_START = "http://picasaweb.google.";
+	private static String URL_START = moved("http://picasaweb.google.");
+
+	/**
+	 * The Picasa Web address with its start moved to the picasaweb.url property when it is set,
+	 * to reach a stand-in of the service.
+	 */
+	static String moved(String url) {
+		String base = System.getProperty("picasaweb.url");
+		return base == null ? url : url.replaceFirst("^https?://picasaweb\\.google\\.(com)?", base);
+	}
+
+	/**
+	 * The service, signing in where the picasaweb.url property points when it is set.
+	 */
+	static PicasawebService createService(String application) {
+		String base = System.getProperty("picasaweb.url");
+		if (base == null)
+			return new PicasawebService(application);
+		URI uri = URI.create(base);
+		return new PicasawebService(application, uri.getScheme(), uri.getAuthority());
+	}
 	private static String TOKEN_START = "?authkey=";
 
 	public static String getGooglePath(String url) {

@@ -35,14 +35,14 @@ public class PicasaWebView extends ViewPart implements ISelectionListener {
 			Object o = sel.getFirstElement();
 			if (o instanceof GoogleMetaLibrary) {
 				GoogleMetaLibrary meta = (GoogleMetaLibrary)o;
-				browser.setUrl("https://picasaweb.google.com/"+meta.googleId);
+				browser.setUrl(GoogleUtils.moved("https://picasaweb.google.com/")+meta.googleId);
 			} else if (o instanceof GoogleAlbumLibrary) {
 				GoogleAlbumLibrary album = (GoogleAlbumLibrary)o;
 
 				// Assumes an album's parent is a GoogleMetaLibrary. Any other parent makes this
 				// cast throw.
 				GoogleMetaLibrary meta = (GoogleMetaLibrary)album.getParent();
-				String url = "https://picasaweb.google.com/"+meta.googleId+"/"+album.albumId;
+				String url = GoogleUtils.moved("https://picasaweb.google.com/")+meta.googleId+"/"+album.albumId;
 				// Private albums open only with their authkey appended to the URL.
 				if (album.isPrivate) {
 					url += "?authkey="+album.getKey();

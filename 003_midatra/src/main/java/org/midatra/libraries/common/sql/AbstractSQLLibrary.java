@@ -85,7 +85,11 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	 * Opens the database, made when missing, and the tables of the library; a library without a
 	 * table name gets a new one.
 	 */
-	public synchronized void startup() throws Exception {
+	public void startup() throws Exception {
+		open();
+	}
+
+	private synchronized void open() throws SQLException {
 		if (connection != null)
 			return;
 		if (tableName == null)
@@ -121,7 +125,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	 */
 	public synchronized void delete() {
 		try {
-			startup();
+			open();
 			Statement statement = connection.createStatement();
 			statement.execute("DROP TABLE " + tableName);
 			statement.execute("DROP TABLE " + tableName + "_IMG");
@@ -221,7 +225,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 
 	public synchronized int countMedia(IQuery query, List<IACLItem> acl) {
 		try {
-			startup();
+			open();
 			PreparedStatement statement = prepare("SELECT COUNT(*)", query, "");
 			ResultSet result = statement.executeQuery();
 			result.next();
@@ -237,7 +241,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	public synchronized List<String> selectMedia(IQuery query, List<IACLItem> acl, int sort, boolean descending) {
 		List<String> ids = new ArrayList<String>();
 		try {
-			startup();
+			open();
 			PreparedStatement statement = prepare("SELECT ID", query, orderBy(sort, descending));
 			ResultSet result = statement.executeQuery();
 			while (result.next())
@@ -251,7 +255,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 
 	public synchronized IMedia getMedia(int pos, IQuery query, List<IACLItem> acl, int sort, boolean descending) {
 		try {
-			startup();
+			open();
 			PreparedStatement statement = prepare("SELECT *", query, orderBy(sort, descending) + " OFFSET " + pos
 					+ " ROWS FETCH NEXT 1 ROWS ONLY");
 			IMedia media = readMedia(statement);
@@ -265,7 +269,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 
 	public synchronized IMedia getMedia(String id) {
 		try {
-			startup();
+			open();
 			PreparedStatement statement = connection.prepareStatement("SELECT * FROM " + tableName + " WHERE ID = ?");
 			statement.setString(1, id);
 			IMedia media = readMedia(statement);
@@ -284,7 +288,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	public synchronized List<Object> getDistinctMeta(IQuery query, int meta, List<IACLItem> acl, boolean distinct) {
 		List<Object> values = new ArrayList<Object>();
 		try {
-			startup();
+			open();
 			String column = column(meta);
 			PreparedStatement statement = prepare("SELECT DISTINCT " + column, query, " ORDER BY " + column);
 			ResultSet result = statement.executeQuery();
@@ -352,15 +356,15 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	 * Marks every media, so that deleteMarkedEntries removes those that a refresh did not save
 	 * again.
 	 */
-	public synchronized void markEntriesForUpdate() throws Exception {
-		startup();
+	public synchronized void markEntriesForUpdate() throws SQLException {
+		open();
 		Statement statement = connection.createStatement();
 		statement.executeUpdate("UPDATE " + tableName + " SET MARKED = 1");
 		statement.close();
 	}
 
-	public synchronized void deleteMarkedEntries() throws Exception {
-		startup();
+	public synchronized void deleteMarkedEntries() throws SQLException {
+		open();
 		Statement statement = connection.createStatement();
 		statement.executeUpdate("DELETE FROM " + tableName + "_IMG WHERE ID IN (SELECT ID FROM " + tableName
 				+ " WHERE MARKED = 1)");
@@ -374,7 +378,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	 * row and id. The media then belongs to this library.
 	 */
 	public synchronized void saveMediaToDerby(IMedia media, boolean isNew) throws Exception {
-		startup();
+		open();
 		AbstractSQLMedia sqlMedia = media instanceof AbstractSQLMedia ? (AbstractSQLMedia) media : null;
 		if (sqlMedia != null && (isNew || sqlMedia.getId() == null))
 			sqlMedia.setId(UUID.randomUUID().toString());
@@ -452,7 +456,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	 */
 	public synchronized void setImage(IMedia media, int definition, byte[] image) {
 		try {
-			startup();
+			open();
 			PreparedStatement delete = connection.prepareStatement("DELETE FROM " + tableName
 					+ "_IMG WHERE ID = ? AND DEF = ?");
 			delete.setString(1, media.getId());
@@ -478,7 +482,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	 */
 	public synchronized byte[] getImage(IMedia media, int definition) {
 		try {
-			startup();
+			open();
 			PreparedStatement statement = connection.prepareStatement("SELECT DATA FROM " + tableName
 					+ "_IMG WHERE ID = ? AND DEF = ?");
 			statement.setString(1, media.getId());
@@ -526,7 +530,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	}
 
 	public synchronized void deleteMedia(List<String> ids, IProgressMonitor monitor) throws Exception {
-		startup();
+		open();
 		for (String id : ids) {
 			for (String table : new String[] { tableName + "_IMG", tableName }) {
 				PreparedStatement statement = connection.prepareStatement("DELETE FROM " + table + " WHERE ID = ?");

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.Date;
 import java.util.Properties;
 
 import org.eclipse.swt.graphics.Image;
@@ -29,6 +30,12 @@ public abstract class AbstractSQLMedia extends AbstractMedia {
 	protected Image thumbnail = null;
 
 	protected Image lowDefinitionImage = null;
+
+	protected Date addDate;
+
+	protected Date lastView;
+
+	protected int viewCount;
 
 	private boolean changed = false;
 
