@@ -12,7 +12,11 @@ public interface IShareableLibrary extends ILibrary {
 
 	public int getShare();
 
+	public void setShare(int share);
+
 	public String getShareType();
 
 	public List<IACLItem> getACL();
+
+	public void setACL(List<IACLItem> acl);
 }

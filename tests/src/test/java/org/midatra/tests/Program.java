@@ -31,6 +31,10 @@ public class Program {
 	 * Starts the program and waits until its window is open.
 	 */
 	public void start() throws Exception {
+		// a home of its own says no to Jabber, unless the test set it up
+		File settings = new File(home, "settings.properties");
+		if (!settings.exists())
+			java.nio.file.Files.write(settings.toPath(), "jabber.enable=false\n".getBytes());
 		File conf = new File(home, "configuration");
 		Process configure = new ProcessBuilder(System.getProperty("launcher.dir") + "/configure.sh", conf.getPath())
 				.inheritIO().start();

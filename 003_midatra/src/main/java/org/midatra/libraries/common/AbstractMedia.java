@@ -71,6 +71,13 @@ public abstract class AbstractMedia implements IMedia {
 		meta.put(metaId, Integer.valueOf(value));
 	}
 
+	/**
+	 * A null number leaves the meta without value.
+	 */
+	public void setMeta(int metaId, Integer value) {
+		meta.put(metaId, value);
+	}
+
 	public List<IACLItem> getACL() {
 		return null;
 	}

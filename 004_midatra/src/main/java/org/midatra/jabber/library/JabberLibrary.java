@@ -63,8 +63,8 @@ public class JabberLibrary extends AbstractSQLLibrary implements
 		logger.debug("Id : " + id);
 		logger.debug("Path : " + derbyBase);
 		libraryId = id;
-		// Tree ids look like "xmpp=" followed by the contact's jid.
-		treeId = PREFIX + jabberID;
+		// Tree ids look like "xmpp=" followed by the contact's jid and the library's id.
+		treeId = PREFIX + jabberID + "/" + id;
 		this.label = label;
 		user = jabberID;
 		jabberId = jabberID;

@@ -33,7 +33,7 @@ public class JabberMedia extends AbstractSQLMedia implements IRemoteMedia {
 	}
 
 	public InputStream getFileData() {
-		return Protocol.getInstance().get(getJabberUser(), library.getId(), id,
+		return Protocol.getInstance().get(getJabberUser(), ((JabberLibrary) library).getLibraryId(), id,
 				4);
 	}
 

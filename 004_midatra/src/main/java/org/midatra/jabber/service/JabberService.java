@@ -29,6 +29,8 @@ import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.packet.VCard;
 import org.midatra.core.ShareMedia;
 import org.midatra.gui.wizards.configuration.JabberWizard;
+import org.midatra.jabber.chat.ChatView;
+import org.midatra.jabber.chat.ChatView;
 import org.midatra.jabber.library.JabberGroup;
 import org.midatra.jabber.library.JabberLibrary;
 import org.midatra.jabber.library.JabberRoot;
@@ -323,8 +325,8 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 					Display.getDefault().syncExec(new Runnable() {
 						public void run() {
 							try {
-								// Mode 3: create the view without activating it
-								PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.midatra.jabber.chat", JabberUtils.getUser(packet.getFrom()), 3);
+								// Mode 3: create the view without activating it; the view shows the message
+								((ChatView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.midatra.jabber.chat", JabberUtils.getUser(packet.getFrom()), 3)).messageReceived((Message) packet);
 							} catch (PartInitException e) {
 								logger.error(e, e);
 							}
@@ -388,7 +390,7 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 			}
 		}
 		for(ITreeItem child : removeItem) {
-			item.getChildren().remove(child);
+			item.removeChild(child);
 			if(JabberUser.class.isInstance(child)) {
 				destroyLibrary((JabberUser) child);
 			}
@@ -578,7 +580,7 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 				logger.debug("remove library "+jabberLibrary.getJabberId() );
 				ITreeItem parent = jabberLibrary.getParent();
 				if(parent != null) {
-					parent.getChildren().remove(jabberLibrary );
+					parent.removeChild(jabberLibrary );
 				}else{
 					logger.error("Parent is null , this should not happen");
 				}

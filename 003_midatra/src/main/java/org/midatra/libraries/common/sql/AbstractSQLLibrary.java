@@ -377,7 +377,7 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	 * Saves the meta values of the media in its row; a new media, or one without an id, gets a new
 	 * row and id. The media then belongs to this library.
 	 */
-	public synchronized void saveMediaToDerby(IMedia media, boolean isNew) throws Exception {
+	public synchronized void saveMediaToDerby(IMedia media, boolean isNew) throws SQLException {
 		open();
 		AbstractSQLMedia sqlMedia = media instanceof AbstractSQLMedia ? (AbstractSQLMedia) media : null;
 		if (sqlMedia != null && (isNew || sqlMedia.getId() == null))
@@ -404,8 +404,12 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 		values.put("FILENAME", media.getAbsolutePath() == null ? null : FilenameUtils.getName(media.getAbsolutePath()));
 		values.put("DATETEXT", date == null ? null : date.toString());
 		StringWriter data = new StringWriter();
-		if (sqlMedia != null)
-			sqlMedia.data.store(data, null);
+		try {
+			if (sqlMedia != null)
+				sqlMedia.data.store(data, null);
+		} catch (java.io.IOException e) {
+			throw new SQLException(e);
+		}
 		values.put("DATA", data.toString());
 		values.put("MARKED", Integer.valueOf(0));
 

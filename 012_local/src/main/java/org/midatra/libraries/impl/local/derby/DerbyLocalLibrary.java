@@ -19,6 +19,7 @@ import org.midatra.fileformats.IFileFormat;
 import org.midatra.libraries.IMedia;
 import org.midatra.libraries.IPersistantLibrary;
 import org.midatra.libraries.IShareableLibrary;
+import org.midatra.libraries.acl.ACLEntry;
 import org.midatra.libraries.acl.IACLItem;
 import org.midatra.libraries.common.sql.AbstractSQLLibrary;
 import org.midatra.libraries.impl.local.LocalFile;
@@ -237,6 +238,10 @@ public class DerbyLocalLibrary extends AbstractSQLLibrary implements IPersistant
 		return acl;
 	}
 
+	public void setACL(List<IACLItem> acl) {
+		this.acl = acl;
+	}
+
 	public Map<String, String> saveMemento() {
 		Map<String, String> memento = new HashMap<String, String>();
 		memento.put("id", getId());
@@ -245,6 +250,10 @@ public class DerbyLocalLibrary extends AbstractSQLLibrary implements IPersistant
 		memento.put("importMode", String.valueOf(importMode));
 		memento.put("tableName", getTableName());
 		memento.put("share", String.valueOf(share));
+		StringBuilder ids = new StringBuilder();
+		for (IACLItem item : acl)
+			ids.append(ids.length() > 0 ? "," : "").append(item.getId());
+		memento.put("acl", ids.toString());
 		return memento;
 	}
 
@@ -255,5 +264,12 @@ public class DerbyLocalLibrary extends AbstractSQLLibrary implements IPersistant
 		importMode = Integer.parseInt(memento.get("importMode"));
 		setTableName(memento.get("tableName"));
 		share = Integer.parseInt(memento.get("share"));
+		for (String id : memento.get("acl").split(",")) {
+			if (id.length() > 0) {
+				ACLEntry item = new ACLEntry();
+				item.setId(id);
+				acl.add(item);
+			}
+		}
 	}
 }
