@@ -4,9 +4,9 @@
 -- Smack 3.1 signs in with PLAIN (it has no SCRAM) and does file transfers through proxy65.
 local data = os.getenv("PROSODY_DATA") or "/tmp/sharemedia-prosody"
 run_as_root = true
-daemonize = false
 pidfile = data .. "/prosody.pid"
 data_path = data
+certificates = data
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 s2s_ports = { }

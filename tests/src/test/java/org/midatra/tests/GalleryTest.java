@@ -68,9 +68,10 @@ public class GalleryTest {
 	 * Waits until the condition holds on the UI thread.
 	 */
 	static void await(Program program, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !program.ui(condition); i++)
+		boolean holds = false;
+		for (int i = 0; i < 100 && !(holds = program.ui(condition)); i++)
 			Thread.sleep(100);
-		assertTrue(program.ui(condition));
+		assertTrue(holds);
 	}
 
 	static int shown(Program program) throws Exception {

@@ -87,14 +87,22 @@ public class JabberUser extends MultiLibrary {
 		boolean now = getShareMediaJid() != null;
 		if (now != available) {
 			available = now;
-			if (available) {
-				try {
-					startup();
-				} catch (Exception e) {
-					logger.error(e, e);
-				}
+			if (!available) {
+				notifyLibraryStateListeners();
+				return;
 			}
-			notifyLibraryStateListeners();
+			// the answer comes through the thread that tells of the presence, so it is waited for
+			// in another
+			new Thread("Share Media libraries") {
+				public void run() {
+					try {
+						startup();
+					} catch (Exception e) {
+						logger.error(e, e);
+					}
+					notifyLibraryStateListeners();
+				}
+			}.start();
 		}
 	}
 

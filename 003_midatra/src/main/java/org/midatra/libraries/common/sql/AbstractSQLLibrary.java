@@ -374,13 +374,13 @@ public abstract class AbstractSQLLibrary extends AbstractLibrary {
 	}
 
 	/**
-	 * Saves the meta values of the media in its row; a new media, or one without an id, gets a new
-	 * row and id. The media then belongs to this library.
+	 * Saves the meta values of the media in its row, a new row when isNew; a media without an id
+	 * gets one. The media then belongs to this library.
 	 */
 	public synchronized void saveMediaToDerby(IMedia media, boolean isNew) throws SQLException {
 		open();
 		AbstractSQLMedia sqlMedia = media instanceof AbstractSQLMedia ? (AbstractSQLMedia) media : null;
-		if (sqlMedia != null && (isNew || sqlMedia.getId() == null))
+		if (sqlMedia != null && sqlMedia.getId() == null)
 			sqlMedia.setId(UUID.randomUUID().toString());
 		Date date = media.getMetaAsDate(1);
 		if (date != null) {

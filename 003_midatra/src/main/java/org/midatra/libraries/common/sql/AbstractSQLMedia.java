@@ -107,12 +107,17 @@ public abstract class AbstractSQLMedia extends AbstractMedia {
 	}
 
 	/**
-	 * The thumbnail as an acquired image, made from the stored one; null when there is none.
+	 * The thumbnail as an acquired image, made from the stored one, which is refreshed first when
+	 * missing; null when there is none.
 	 */
 	public synchronized Image getThumbnail() {
 		thumbnail = ImageService.getInstance().acquire(thumbnail);
 		if (thumbnail == null) {
 			byte[] bytes = getCompressedThumbnail();
+			if (bytes == null) {
+				refreshThumbnail();
+				bytes = getCompressedThumbnail();
+			}
 			if (bytes != null)
 				thumbnail = ImageService.getInstance().acquire(new Image(Display.getDefault(), new ByteArrayInputStream(bytes)));
 		}
