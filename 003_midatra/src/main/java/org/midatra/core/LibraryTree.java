@@ -14,9 +14,11 @@ import java.util.Observable;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.XMLMemento;
 import org.midatra.libraries.ILibrary;
+import org.midatra.libraries.ILibraryContentListener;
 import org.midatra.libraries.ILibraryStateListener;
 import org.midatra.libraries.IPersistantLibrary;
 import org.midatra.libraries.tree.ITreeItem;
@@ -26,10 +28,10 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * The tree of the libraries. Observers are told of each change, with the changed item or null for
- * the whole tree. The persistent libraries are saved with their mementos, each after its parent,
- * and restored in that order.
+ * the whole tree; a library's new content is one, as its count shows in the tree. The persistent
+ * libraries are saved with their mementos, each after its parent, and restored in that order.
  */
-public class LibraryTree extends Observable implements ILibraryStateListener {
+public class LibraryTree extends Observable implements ILibraryStateListener, ILibraryContentListener {
 
 	static Logger logger = Logger.getLogger(LibraryTree.class);
 
@@ -67,12 +69,14 @@ public class LibraryTree extends Observable implements ILibraryStateListener {
 	public void addLibrary(ITreeItem parent, ILibrary library) {
 		parent.addChild(library);
 		library.addLibraryStateListener(this);
+		library.addLibraryContentUpdateListener(this);
 		fire(parent);
 	}
 
 	public void removeLibrary(ILibrary library) {
 		ITreeItem parent = library.getParent();
 		library.removeLibraryStateListener(this);
+		library.removeLibraryContentUpdateListener(this);
 		if (parent != null)
 			parent.removeChild(library);
 		fire(parent);
@@ -84,6 +88,13 @@ public class LibraryTree extends Observable implements ILibraryStateListener {
 
 	public void stateChanged(ILibrary library) {
 		fire(library);
+	}
+
+	/**
+	 * Told later on the UI thread, as the thread that changes the library may hold its lock.
+	 */
+	public void contentChanged(final ILibrary library) {
+		Display.getDefault().asyncExec(() -> fire(library));
 	}
 
 	private void fire(Object item) {

@@ -81,7 +81,13 @@ public class LocalLibraryTest {
 		assertEquals(folder.getPath(), library.getDirectory());
 		assertEquals(folder.getName(), library.getLabel());
 		assertEquals(0, library.getCount());
+		List<Object> told = new ArrayList<Object>();
+		ShareMedia.getInstance().getLibraryTree().addObserver((tree, item) -> told.add(item));
 		importFiles(library, Photos.png(new File(folder.getParentFile(), folder.getName() + ".png"), 20, 10));
+		// the tree is told, on the UI thread, so that it shows the new count
+		while (Display.getDefault().readAndDispatch())
+			;
+		assertTrue(told.contains(library));
 
 		File saved = new File(Home.start(), "libraries.xml");
 		ShareMedia.getInstance().getLibraryTree().save(saved);
