@@ -30,7 +30,7 @@ fi
 
 bundles=
 for jar in "$plugins"/*.jar; do
-	case $(basename "$jar") in org.eclipse.osgi-*) continue ;; esac
+	case $(basename "$jar") in org.eclipse.osgi-*|org.eclipse.equinox.launcher-*) continue ;; esac
 	unzip -p "$jar" META-INF/MANIFEST.MF 2>/dev/null | grep -q '^Bundle-SymbolicName' || continue
 	case $(basename "$jar") in
 		org.apache.felix.scr-*|org.eclipse.equinox.event-*) start=@2:start ;;

@@ -10,5 +10,6 @@ mkdir -p "$conf"
 [ -d "$plugins" ] || (cd "$here/.." && mvn -q -B package -DskipTests)
 
 "$here/configure.sh" "$conf"
-exec java -Dsharemedia.home="$home" -Dlog4j.configuration="file:$here/log4j.properties" $SHAREMEDIA_JAVA_OPTS \
-	-jar "$plugins"/org.eclipse.osgi-*.jar -configuration "$conf" -data "$home/workspace" -consoleLog -clean "$@"
+exec java -Dosgi.framework="file:$(ls "$plugins"/org.eclipse.osgi-*.jar)" -Dsharemedia.home="$home" \
+	-Dlog4j.configuration="file:$here/log4j.properties" $SHAREMEDIA_JAVA_OPTS -jar "$plugins"/org.eclipse.equinox.launcher-*.jar \
+	-configuration "$conf" -data "$home/workspace" -consoleLog -clean -nosplash "$@"
