@@ -20,9 +20,9 @@ import org.midatra.services.impl.messages.MessageService;
  */
 public class MenuContributions extends ExtensionContributionFactory {
 
-	/** the views that the Options menu opens */
+	/** the views that the Options menu opens, when their plug-ins are there */
 	static final String[] VIEWS = { "ShareMedia.LibrariesView", "org.midatra.views.query", "ShareMedia.ThumbnailView",
-			"ShareMedia.LibraryView2", "org.eclipse.ui.views.ProgressView" };
+			"ShareMedia.LibraryView2", "org.midatra.view.metadata.views.MetadataView", "org.eclipse.ui.views.ProgressView" };
 
 	private IServiceLocator locator;
 
@@ -60,8 +60,9 @@ public class MenuContributions extends ExtensionContributionFactory {
 			options.add(command("org.midatra.commands.preferences", MessageService.menu_options_preferences));
 			options.add(new Separator("views"));
 			for (String view : VIEWS) {
-				options.add(command("org.midatra.commands.openView", PlatformUI.getWorkbench().getViewRegistry().find(view)
-						.getLabel(), "org.midatra.commands.view.id", view));
+				if (PlatformUI.getWorkbench().getViewRegistry().find(view) != null)
+					options.add(command("org.midatra.commands.openView", PlatformUI.getWorkbench().getViewRegistry().find(view)
+							.getLabel(), "org.midatra.commands.view.id", view));
 			}
 			options.add(new Separator("additions"));
 			additions.addContributionItem(options, null);

@@ -61,6 +61,18 @@ public class CommandsTest {
 				assertTrue(pages.toString(), pages.containsAll(Arrays.asList("Library", "Table view", "Viewers",
 						"Local library", "Organizer")));
 
+				// the Options menu opens the views, the Metadata view among them
+				List<Object> entries = new ArrayList<Object>();
+				Object bar = Program.call(Program.call(program.workbench("getActiveWorkbenchWindow"), "getShell"), "getMenuBar");
+				for (Object item : (Object[]) Program.call(bar, "getItems")) {
+					Object menu = Program.call(item, "getMenu");
+					Program.call(menu, "notifyListeners", 22, program.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event")
+							.getDeclaredConstructor().newInstance());
+					for (Object entry : (Object[]) Program.call(menu, "getItems"))
+						entries.add(Program.call(entry, "getText"));
+				}
+				assertTrue(entries.toString(), entries.containsAll(Arrays.asList("Progress", "Metadata")));
+
 				execute(program, "org.midatra.commands.newWindow", null, null);
 				assertEquals(2, program.workbench("getWorkbenchWindowCount"));
 				Program.call(program.workbench("getActiveWorkbenchWindow"), "close");

@@ -105,17 +105,19 @@ public class Program {
 	 */
 	public <T> T ui(final Callable<T> code) throws Exception {
 		final Object[] result = new Object[1];
-		final Exception[] error = new Exception[1];
+		final Throwable[] error = new Throwable[1];
 		Object display = workbench("getDisplay");
 		call(display, "syncExec", (Runnable) () -> {
 			try {
 				result[0] = code.call();
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				error[0] = e;
 			}
 		});
+		if (error[0] instanceof Error)
+			throw (Error) error[0];
 		if (error[0] != null)
-			throw error[0];
+			throw (Exception) error[0];
 		@SuppressWarnings("unchecked")
 		T t = (T) result[0];
 		return t;
