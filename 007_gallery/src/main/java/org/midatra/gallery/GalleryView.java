@@ -150,6 +150,11 @@ public class GalleryView extends AbstractLibraryView implements IGroupContainer,
 			protected IStatus run(IProgressMonitor monitor) {
 				final List<List<String>> ids = new ArrayList<List<String>>();
 				final List<String> names;
+				// a library that holds no media itself, like the date library, has nothing to group
+				if (lib.countMedia(q, null) == 0) {
+					Display.getDefault().asyncExec(() -> show(lib, new ArrayList<String>(), ids));
+					return Status.OK_STATUS;
+				}
 				synchronized (GalleryView.this) {
 					group.createGroups(lib, q, GalleryView.this);
 					names = groupNames;

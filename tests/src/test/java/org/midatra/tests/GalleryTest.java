@@ -108,6 +108,28 @@ public class GalleryTest {
 			program.ui(() -> Program.call(search, "setText", ""));
 			await(program, () -> shown(program) == 3);
 
+			// a date library holds no media itself: grouped by headline, it shows none
+			Object dates = program.type("org.midatra.library", "org.midatra.library.dates.DateLibrary").getDeclaredConstructor()
+					.newInstance();
+			Program.call(dates, "setId", "dates");
+			Program.call(dates, "setLibrary", library);
+			Object tree = Program.call(Program.call(program.type("org.midatra", "org.midatra.core.ShareMedia"), "getInstance"),
+					"getLibraryTree");
+			Program.call(tree, "addLibrary", library, dates);
+			program.ui(() -> {
+				Object page = Program.call(program.workbench("getActiveWorkbenchWindow"), "getActivePage");
+				Program.call(Program.call(program.type("org.midatra", "org.midatra.services.impl.context.ContextService"),
+						"getInstance"), "setGrouping", page, "headline");
+				select(program, "ShareMedia.LibrariesView", dates);
+				return null;
+			});
+			await(program, () -> shown(program) == 0);
+			program.ui(() -> {
+				select(program, "ShareMedia.LibrariesView", library);
+				return null;
+			});
+			await(program, () -> shown(program) == 3);
+
 			// a click on the first thumbnail previews it, in a window large enough to want more than
 			// the thumbnail
 			program.ui(() -> {
