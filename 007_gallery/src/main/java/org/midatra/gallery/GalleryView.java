@@ -3,6 +3,7 @@ package org.midatra.gallery;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -77,7 +78,8 @@ public class GalleryView extends AbstractLibraryView implements IGroupContainer,
 	private List<List<String>> groupIds = new ArrayList<List<String>>();
 	private Map<String, IMedia> media = new HashMap<String, IMedia>();
 	private Map<String, Image> thumbnails = new HashMap<String, Image>();
-	private Set<String> requested = new HashSet<String>();
+	/** the media whose thumbnails are asked for, with their ids here: a library of libraries has its own */
+	private Map<IMedia, String> requested = new IdentityHashMap<IMedia, String>();
 	private Set<String> selected = new HashSet<String>();
 	private List<SelectionListener> selectionListeners = new ArrayList<SelectionListener>();
 
@@ -263,9 +265,10 @@ public class GalleryView extends AbstractLibraryView implements IGroupContainer,
 
 	public void mediaLoaded(IMedia loaded, int definition, Image image) {
 		synchronized (thumbnails) {
-			if (!requested.contains(loaded.getId()))
+			String id = requested.get(loaded);
+			if (id == null)
 				return;
-			Image old = thumbnails.put(loaded.getId(), ImageService.getInstance().acquire(image));
+			Image old = thumbnails.put(id, ImageService.getInstance().acquire(image));
 			if (old != null)
 				ImageService.getInstance().release(old);
 		}
@@ -346,8 +349,8 @@ public class GalleryView extends AbstractLibraryView implements IGroupContainer,
 			Image image;
 			synchronized (thumbnails) {
 				image = thumbnails.get(id);
-				if (image == null && !requested.contains(id) && getMedia(id) != null) {
-					requested.add(id);
+				if (image == null && getMedia(id) != null && !requested.containsKey(getMedia(id))) {
+					requested.put(getMedia(id), id);
 					MediaDownload.getInstance().load(getMedia(id), 0, this);
 				}
 			}

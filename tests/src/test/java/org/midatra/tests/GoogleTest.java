@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -128,6 +129,13 @@ public class GoogleTest {
 					&& albums(program).equals("[Hills=1, Sea=2, Secret=1]"));
 			Object sea = album(program, "Sea");
 			assertNotNull(Program.call(photo(sea, "wave.jpg"), "getImage", 1));
+			// the library shows the thumbnails of all its albums' photos
+			program.ui(() -> {
+				GalleryTest.select(program, "ShareMedia.LibrariesView", library(program));
+				return null;
+			});
+			GalleryTest.await(program, () -> ((Map<?, ?>) ViewerTest.field(Program.call(GalleryTest.view(program,
+					"ShareMedia.LibraryView2"), "getCurrentView"), "thumbnails")).size() == 4);
 
 			// a new album, a photo dropped on it, edited, and deleted
 			Program.call(library(program), "createAlbum", "Trip 2010", "Our trip", false);
