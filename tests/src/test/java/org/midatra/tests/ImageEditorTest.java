@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.eclipse.draw2d.ImageUtilities;
 import org.eclipse.swt.SWT;
@@ -82,14 +84,18 @@ public class ImageEditorTest {
 				Program.call(canvas, "notifyListeners", 1, key);
 				assertEquals(fit * 1.5, (Double) Program.call(editor, "getImageZoom"), 1e-9);
 
-				// Rotate, from the editors' toolbar (one button an editor), turns the odd-sized photo
-				// a quarter
+				// Rotate, the one button of the editors' toolbar, turns the active editor's odd-sized
+				// photo a quarter
+				Program.call(Program.call(program.workbench("getActiveWorkbenchWindow"), "getActivePage"), "activate", editor);
 				Object bars = Program.call(Program.call(editor, "getEditorSite"), "getActionBars");
+				List<Object> rotate = new ArrayList<Object>();
 				for (Object item : (Object[]) Program.call(Program.call(bars, "getToolBarManager"), "getItems")) {
 					Object action = Program.call(item, "getAction");
 					if ("Rotate".equals(Program.call(action, "getText")))
-						Program.call(action, "run");
+						rotate.add(action);
 				}
+				assertEquals(1, rotate.size());
+				Program.call(rotate.get(0), "run");
 				Object bounds = Program.call(Program.call(editor, "getImage"), "getBounds");
 				assertEquals(199, bounds.getClass().getField("width").get(bounds));
 				assertEquals(301, bounds.getClass().getField("height").get(bounds));

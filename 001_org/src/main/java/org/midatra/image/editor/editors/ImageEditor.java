@@ -43,6 +43,7 @@ import org.midatra.utils.ImageUtils;
 public class ImageEditor extends EditorPart{
 	public static final String PROP_IMAGE = "image";
 	public static final String PROP_VISIBLE_AREA = "visibleArea";
+	static final String ROTATE = "org.midatra.image.editor.rotate";
 	Logger logger=Logger.getLogger(ImageEditor.class);
 
 	Canvas canvas = null;
@@ -375,6 +376,7 @@ public class ImageEditor extends EditorPart{
 	public void setFocus() {
 		if(canvas != null)
 			canvas.setFocus();
+		createMenu();
 	}
 
 	public double getImageZoom() {		
@@ -427,8 +429,14 @@ public class ImageEditor extends EditorPart{
 		return visibleArea;
 	}
 	
+	/**
+	 * The editors share their tool bar: its Rotate turns the one that has the focus.
+	 */
 	private void createMenu() {
-		fillLocalPullDown(getEditorSite().getActionBars().getToolBarManager());
+		IToolBarManager manager = getEditorSite().getActionBars().getToolBarManager();
+		manager.remove(ROTATE);
+		fillLocalPullDown(manager);
+		manager.update(true);
 	}
 	
 	private void fillLocalPullDown(IToolBarManager manager) {
@@ -453,6 +461,7 @@ public class ImageEditor extends EditorPart{
 					oldImg.dispose();
 			}
 		};
+		act.setId(ROTATE);
 		act.setText("Rotate");
 		act.setToolTipText("Rotate");
 		manager.add(act);
