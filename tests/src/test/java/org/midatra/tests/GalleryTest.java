@@ -74,6 +74,18 @@ public class GalleryTest {
 		assertTrue(holds);
 	}
 
+	/**
+	 * Selects the library in the tree, as a click does, and waits until the gallery shows that many
+	 * media.
+	 */
+	static void browse(Program program, Object library, int count) throws Exception {
+		program.ui(() -> {
+			select(program, "ShareMedia.LibrariesView", library);
+			return null;
+		});
+		await(program, () -> shown(program) == count);
+	}
+
 	static int shown(Program program) throws Exception {
 		return ((List<?>) Program.call(Program.call(view(program, "ShareMedia.LibraryView2"), "getCurrentView"),
 				"getAllMedia")).size();
@@ -94,11 +106,7 @@ public class GalleryTest {
 			final Program program = new Program(new File(args[0]));
 			program.start();
 			final Object library = library(program, photos);
-			program.ui(() -> {
-				select(program, "ShareMedia.LibrariesView", library);
-				return null;
-			});
-			await(program, () -> shown(program) == 3);
+			browse(program, library, 3);
 
 			Object search = program.ui(() -> Program.call(view(program, "org.midatra.views.query"), "getSearch"));
 			program.ui(() -> Program.call(search, "setText", "sun"));
@@ -124,11 +132,7 @@ public class GalleryTest {
 				return null;
 			});
 			await(program, () -> shown(program) == 0);
-			program.ui(() -> {
-				select(program, "ShareMedia.LibrariesView", library);
-				return null;
-			});
-			await(program, () -> shown(program) == 3);
+			browse(program, library, 3);
 
 			// a click on the first thumbnail previews it, in a window large enough to want more than
 			// the thumbnail

@@ -46,11 +46,7 @@ public class ImageEditorTest {
 			final Program program = new Program(new File(args[0]));
 			program.start();
 			final Object library = GalleryTest.library(program, photos);
-			program.ui(() -> {
-				GalleryTest.select(program, "ShareMedia.LibrariesView", library);
-				return null;
-			});
-			GalleryTest.await(program, () -> GalleryTest.shown(program) == 2);
+			GalleryTest.browse(program, library, 2);
 			final int ctrl = (Integer) program.type("org.eclipse.swt", "org.eclipse.swt.SWT").getField("MOD1").get(null);
 			program.ui(() -> {
 				MetadataTest.click(program, 10, 30, 0);

@@ -83,10 +83,9 @@ public class MetadataTest {
 			program.ui(() -> {
 				CommandsTest.execute(program, "org.midatra.commands.openView", "org.midatra.commands.view.id",
 						"org.midatra.view.metadata.views.MetadataView");
-				GalleryTest.select(program, "ShareMedia.LibrariesView", library);
 				return null;
 			});
-			GalleryTest.await(program, () -> GalleryTest.shown(program) == 2);
+			GalleryTest.browse(program, library, 2);
 			program.ui(() -> {
 				click(program, 10, 30, 0);
 				return null;

@@ -82,11 +82,7 @@ public class ViewerTest {
 			final Program program = new Program(new File(args[0]));
 			program.start();
 			final Object library = GalleryTest.library(program, photos);
-			program.ui(() -> {
-				GalleryTest.select(program, "ShareMedia.LibrariesView", library);
-				return null;
-			});
-			GalleryTest.await(program, () -> GalleryTest.shown(program) == 4);
+			GalleryTest.browse(program, library, 4);
 			final int right = 0x1000004, left = 0x1000003;
 			program.ui(() -> {
 				MetadataTest.click(program, 10, 30, 0);
