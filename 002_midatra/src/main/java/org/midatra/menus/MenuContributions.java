@@ -13,6 +13,7 @@ import org.eclipse.ui.menus.CommandContributionItemParameter;
 import org.eclipse.ui.menus.ExtensionContributionFactory;
 import org.eclipse.ui.menus.IContributionRoot;
 import org.eclipse.ui.services.IServiceLocator;
+import org.eclipse.ui.views.IViewDescriptor;
 import org.midatra.services.impl.messages.MessageService;
 
 /**
@@ -60,9 +61,9 @@ public class MenuContributions extends ExtensionContributionFactory {
 			options.add(command("org.midatra.commands.preferences", MessageService.menu_options_preferences));
 			options.add(new Separator("views"));
 			for (String view : VIEWS) {
-				if (PlatformUI.getWorkbench().getViewRegistry().find(view) != null)
-					options.add(command("org.midatra.commands.openView", PlatformUI.getWorkbench().getViewRegistry().find(view)
-							.getLabel(), "org.midatra.commands.view.id", view));
+				IViewDescriptor descriptor = PlatformUI.getWorkbench().getViewRegistry().find(view);
+				if (descriptor != null)
+					options.add(command("org.midatra.commands.openView", descriptor.getLabel(), "org.midatra.commands.view.id", view));
 			}
 			options.add(new Separator("additions"));
 			additions.addContributionItem(options, null);

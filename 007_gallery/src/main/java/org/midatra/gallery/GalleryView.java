@@ -349,9 +349,10 @@ public class GalleryView extends AbstractLibraryView implements IGroupContainer,
 			Image image;
 			synchronized (thumbnails) {
 				image = thumbnails.get(id);
-				if (image == null && getMedia(id) != null && !requested.containsKey(getMedia(id))) {
-					requested.put(getMedia(id), id);
-					MediaDownload.getInstance().load(getMedia(id), 0, this);
+				IMedia m = image == null ? getMedia(id) : null;
+				if (m != null && !requested.containsKey(m)) {
+					requested.put(m, id);
+					MediaDownload.getInstance().load(m, 0, this);
 				}
 			}
 			if (image != null && !image.isDisposed()) {
