@@ -3,7 +3,6 @@ package org.midatra.gallery;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,8 +77,11 @@ public class GalleryView extends AbstractLibraryView implements IGroupContainer,
 	private List<List<String>> groupIds = new ArrayList<List<String>>();
 	private Map<String, IMedia> media = new HashMap<String, IMedia>();
 	private Map<String, Image> thumbnails = new HashMap<String, Image>();
-	/** the media whose thumbnails are asked for, with their ids here: a library of libraries has its own */
-	private Map<IMedia, String> requested = new IdentityHashMap<IMedia, String>();
+	/**
+	 * the media whose thumbnails are asked for, with their ids here: a library of libraries has its
+	 * own; an equal media asked for again is answered with the first one asked for
+	 */
+	private Map<IMedia, String> requested = new HashMap<IMedia, String>();
 	private Set<String> selected = new HashSet<String>();
 	private List<SelectionListener> selectionListeners = new ArrayList<SelectionListener>();
 

@@ -172,7 +172,9 @@ public class MediaDownload implements IService {
                     if (item.getFailures() < 3)
                         retry(item);
                 } else {
-
+                    // out of loading before the callbacks are read, so a request that comes now
+                    // loads the media again instead of joining a delivered item
+                    loadingDone(item);
                     if (logger.isInfoEnabled())
                         logger.info("Image loaded " + item.getMedia().getMetaAsString(254) + " Callbacks: " + item.getCallbacks().size());
                     // Each callback runs in its own try, so one that throws neither stops the
@@ -189,7 +191,6 @@ public class MediaDownload implements IService {
                     }
                     // release the image once all callbacks are done
                     ImageService.getInstance().release(image);
-                    loadingDone(item);
                 }
             }
             if (logger.isDebugEnabled())

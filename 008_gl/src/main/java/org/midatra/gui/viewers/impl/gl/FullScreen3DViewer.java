@@ -235,6 +235,7 @@ public class FullScreen3DViewer implements IMediaChangeListener, IViewer, IGLCal
 			public void run() {
 				if(slideshow) {
 					viewer.moveRight();
+					startEffect();
 					startSlideshow();
 				}
 			}
