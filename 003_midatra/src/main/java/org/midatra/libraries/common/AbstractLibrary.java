@@ -71,7 +71,7 @@ public abstract class AbstractLibrary extends AbstractTreeItem implements ILibra
 		}
 	}
 
-	protected void notifyLibraryContentUpdateListeners() {
+	public void notifyLibraryContentUpdateListeners() {
 		lastCount = -1;
 		if (!contentNotification) {
 			contentChanged = true;

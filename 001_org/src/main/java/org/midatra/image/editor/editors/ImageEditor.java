@@ -2,6 +2,7 @@ package org.midatra.image.editor.editors;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.CoreException;
@@ -34,6 +35,7 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.part.FileEditorInput;
 import org.midatra.image.editor.adapters.MediaEditorInput;
+import org.midatra.jobs.RotateJob;
 import org.midatra.libraries.IMedia;
 import org.midatra.services.impl.imagemanager.ImageService;
 import org.midatra.services.impl.mediadownload.ILoadCallBack;
@@ -77,6 +79,11 @@ public class ImageEditor extends EditorPart{
 	
 	boolean dirty=false;
 	
+	/**
+	 * Quarters turned clockwise since the last save.
+	 */
+	int turns = 0;
+	
 	// IEditorPart
 	public void dispose() {
 		if(currentImage != null){
@@ -87,7 +94,15 @@ public class ImageEditor extends EditorPart{
 		}
 	}
 
+	/**
+	 * Turns the media's file by the quarters turned here, in a RotateJob.
+	 */
 	public void doSave(IProgressMonitor monitor) {
+		if(turns % 4 > 0 && getEditorInput() instanceof MediaEditorInput)
+			new RotateJob(1, Collections.nCopies(turns % 4, ((MediaEditorInput)getEditorInput()).getMedia())).schedule();
+		turns = 0;
+		dirty = false;
+		firePropertyChange(PROP_DIRTY);
 	}
 
 	public void doSaveAs() {}
@@ -447,6 +462,7 @@ public class ImageEditor extends EditorPart{
 				Image rotateMe = new Image(currentImage.getDevice(), ImageUtilities.rotate(currentImage.getImageData(), SWT.RIGHT));
 				Image oldImg = currentImage;
 				currentImage = rotateMe;
+				turns++;
 				dirty = true;
 				updateVisibleRectangle();
 				canvas.redraw();

@@ -230,6 +230,8 @@ public class ThumbnailView extends ViewPart implements IMediaChangeListener {
 	 */
 	public void mediaChanged(IMedia m) {
 		logger.debug("media Changed");
+		// its images may have changed too, so they are shown again from the first definition
+		currentDefinition = -1;
 		MediaDownload.getInstance().load(m, 0, new LoadItemCallback());
 	}
 

@@ -57,6 +57,7 @@ public class DerbyLocalMedia extends AbstractSQLMedia {
 			Image image = getFileFormat().getThumbnail();
 			getAbstractSQLLibrary().setImage(this, 0, encode(image));
 			ImageService.getInstance().release(image);
+			thumbnail = null;
 		} catch (Exception e) {
 			logger.error(getAbsolutePath(), e);
 		}
@@ -69,6 +70,7 @@ public class DerbyLocalMedia extends AbstractSQLMedia {
 			ImageService.getInstance().release(image);
 			getAbstractSQLLibrary().setImage(this, 1, encode(low));
 			low.dispose();
+			lowDefinitionImage = null;
 		} catch (Exception e) {
 			logger.error(getAbsolutePath(), e);
 		}
@@ -132,7 +134,8 @@ public class DerbyLocalMedia extends AbstractSQLMedia {
 	}
 
 	/**
-	 * Reads the file again: its metadata, thumbnail and low definition, saved in the library.
+	 * Reads the file again: its metadata, thumbnail and low definition, saved in the library, whose
+	 * views then show them.
 	 */
 	public void refresh() {
 		refreshMetadata();
@@ -144,6 +147,7 @@ public class DerbyLocalMedia extends AbstractSQLMedia {
 			logger.error(getAbsolutePath(), e);
 		}
 		notifyListeners();
+		getAbstractSQLLibrary().notifyLibraryContentUpdateListeners();
 	}
 
 	/**
@@ -181,5 +185,6 @@ public class DerbyLocalMedia extends AbstractSQLMedia {
 		refreshThumbnail();
 		refreshLowImage();
 		notifyListeners();
+		getAbstractSQLLibrary().notifyLibraryContentUpdateListeners();
 	}
 }
