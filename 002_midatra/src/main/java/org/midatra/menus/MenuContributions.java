@@ -76,6 +76,7 @@ public class MenuContributions extends ExtensionContributionFactory {
 			additions.addContributionItem(command("org.midatra.commands.showMedia", MessageService.popup_show), null);
 			additions.addContributionItem(command("org.midatra.commands.refreshMedia", MessageService.action_library_refresh), null);
 			additions.addContributionItem(command("org.midatra.commands.editMedia", MessageService.action_media_edit), null);
+			additions.addContributionItem(command("org.midatra.commands.deleteMedia", MessageService.action_media_delete), null);
 		}
 	}
 }

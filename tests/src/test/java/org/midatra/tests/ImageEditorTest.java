@@ -1,6 +1,7 @@
 package org.midatra.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -95,6 +96,19 @@ public class ImageEditorTest {
 				Object bounds = Program.call(Program.call(editor, "getImage"), "getBounds");
 				assertEquals(199, bounds.getClass().getField("width").get(bounds));
 				assertEquals(301, bounds.getClass().getField("height").get(bounds));
+				// saved, the turn goes to the photo's file
+				Program.call(Program.call(program.workbench("getActiveWorkbenchWindow"), "getActivePage"), "saveEditor",
+						editor, false);
+				assertFalse((Boolean) Program.call(editor, "isDirty"));
+				return null;
+			});
+			final File file = new File((String) Program.call(Program.call(Program.call(editor, "getEditorInput"), "getMedia"),
+					"getAbsolutePath"));
+			GalleryTest.await(program, () -> {
+				java.awt.image.BufferedImage turned = javax.imageio.ImageIO.read(file);
+				return turned != null && turned.getWidth() == 199 && turned.getHeight() == 301;
+			});
+			program.ui(() -> {
 				Program.call(Program.call(program.workbench("getActiveWorkbenchWindow"), "getActivePage"), "closeAllEditors",
 						false);
 				return null;
