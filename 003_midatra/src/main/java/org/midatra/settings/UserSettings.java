@@ -27,6 +27,20 @@ public class UserSettings extends java.util.Properties {
 		return instance;
 	}
 
+	/**
+	 * Its defaults, defaults.properties beside this class, answer for the keys the user has not set.
+	 */
+	private UserSettings() {
+		super(new java.util.Properties());
+		try {
+			InputStream in = UserSettings.class.getResourceAsStream("defaults.properties");
+			defaults.load(in);
+			in.close();
+		} catch (IOException e) {
+			logger.error(e, e);
+		}
+	}
+
 	private File getFile() {
 		return new File(SettingsUtils.getShareMediaHome(), "settings.properties");
 	}

@@ -7,13 +7,25 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.XMPPConnection;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.midatra.core.ShareMedia;
+import org.midatra.gui.preferences.JabberPreferences;
 import org.midatra.jabber.library.JabberMedia;
 import org.midatra.jabber.protocol.LibraryEntry;
 import org.midatra.jabber.protocol.MediaEntry;
@@ -121,6 +133,37 @@ public class JabberRulesTest {
 			assertFalse(other.isAuthenticated());
 		} finally {
 			other.disconnect();
+		}
+	}
+
+	@Test
+	public void withoutAnAccountThePreferencePageOpensEmpty() throws Exception {
+		JabberPreferences page = new JabberPreferences();
+		page.createControl(new Shell(Display.getDefault()));
+		for (Object text : Program.texts(page.getControl(), new ArrayList<Object>()))
+			assertEquals("", ((Text) text).getText());
+	}
+
+	@Test
+	public void connectsStartedTogetherMakeOneConnection() throws Exception {
+		// as the first start's wizard and the start itself each start a connect job
+		JabberService other = new JabberService();
+		List<XMPPConnection> made = new CopyOnWriteArrayList<XMPPConnection>();
+		ConnectionCreationListener counter = connection -> made.add(connection);
+		XMPPConnection.addConnectionCreationListener(counter);
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		try {
+			for (Future<Object> connect : threads.invokeAll(Collections.nCopies(2, () -> {
+				other.connect(Prosody.DOMAIN);
+				return null;
+			})))
+				connect.get();
+			assertEquals(1, made.size());
+		} finally {
+			XMPPConnection.removeConnectionCreationListener(counter);
+			threads.shutdown();
+			for (XMPPConnection connection : made)
+				connection.disconnect();
 		}
 	}
 }

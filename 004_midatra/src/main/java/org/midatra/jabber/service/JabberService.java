@@ -30,7 +30,6 @@ import org.jivesoftware.smackx.packet.VCard;
 import org.midatra.core.ShareMedia;
 import org.midatra.gui.wizards.configuration.JabberWizard;
 import org.midatra.jabber.chat.ChatView;
-import org.midatra.jabber.chat.ChatView;
 import org.midatra.jabber.library.JabberGroup;
 import org.midatra.jabber.library.JabberLibrary;
 import org.midatra.jabber.library.JabberRoot;
@@ -86,7 +85,7 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 	 * No-op while already connected. The file transfer manager is dropped so the next
 	 * getFileTransferManager binds to this new connection, not the old one.
 	 */
-	public void connect(String address) throws XMPPException {
+	public synchronized void connect(String address) throws XMPPException {
 		if(logger.isDebugEnabled()) {
 			logger.debug("connecting to "+address);
 		}
@@ -145,7 +144,7 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 	 * Requires an open connection and is a no-op once authenticated. Listeners are notified only
 	 * after a successful login; that notification builds the roster libraries.
 	 */
-	public void login(String username, String password) throws Exception {
+	public synchronized void login(String username, String password) throws Exception {
 		if(!isConnected())
 			throw new Exception("Not connected");
 		if(isAuthenticated())
