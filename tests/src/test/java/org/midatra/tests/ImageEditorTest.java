@@ -108,6 +108,8 @@ public class ImageEditorTest {
 				java.awt.image.BufferedImage turned = javax.imageio.ImageIO.read(file);
 				return turned != null && turned.getWidth() == 199 && turned.getHeight() == 301;
 			});
+			// with the EXIF date it was taken
+			assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("2009:05:01 00:00:00"));
 			program.ui(() -> {
 				Program.call(Program.call(program.workbench("getActiveWorkbenchWindow"), "getActivePage"), "closeAllEditors",
 						false);
