@@ -37,7 +37,7 @@ public class DownloadJob extends Job {
         monitor.beginTask(remoteMedia.getMetaAsString(254), 100);
         remoteMedia.isImageDownloaded(4);
         logger.debug("Download done");
-        doWorked(monitor, 100);
+        doWorked(monitor, 1);
         monitor.done();
 
         return Status.OK_STATUS;

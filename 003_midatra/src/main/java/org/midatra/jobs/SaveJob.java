@@ -61,16 +61,18 @@ public class SaveJob extends Job {
                 if (library != null) {
                     try {
                         // Content notification is off while the batch is saved and is turned back
-                        // on afterwards.
+                        // on afterwards, even when the save fails.
                         library.setContentNotification(false);
                         library.saveMedia((List) map.get(library), monitor);
-                        library.setContentNotification(true);
                     }
                     catch (Exception e) {
                         logger.error(e, e);
                         // The first failing library stops the job with cancel. Libraries not yet
                         // reached are left unsaved.
                         return Status.CANCEL_STATUS;
+                    }
+                    finally {
+                        library.setContentNotification(true);
                     }
                 }
             }

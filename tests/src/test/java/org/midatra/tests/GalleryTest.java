@@ -108,6 +108,28 @@ public class GalleryTest {
 			final Object library = library(program, photos);
 			browse(program, library, 3);
 
+			// a drag that starts with nothing selected carries no files
+			program.ui(() -> {
+				Object canvas = Program.call(Program.call(view(program, "ShareMedia.LibraryView2"), "getCurrentView"),
+						"getCanvas");
+				Object source = Program.call(canvas, "getData", "DragSource");
+				Class<?> type = program.type("org.eclipse.swt", "org.eclipse.swt.dnd.DNDEvent");
+				java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+				constructor.setAccessible(true);
+				Object data = constructor.newInstance();
+				program.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getField("widget").set(data, source);
+				Field dataType = type.getField("dataType");
+				dataType.setAccessible(true);
+				dataType.set(data, ((Object[]) Program.call(Program.call(program.type("org.eclipse.swt",
+						"org.eclipse.swt.dnd.FileTransfer"), "getInstance"), "getSupportedTypes"))[0]);
+				Object event = program.type("org.eclipse.swt", "org.eclipse.swt.dnd.DragSourceEvent").getConstructor(type)
+						.newInstance(data);
+				for (Object listener : (Object[]) Program.call(source, "getDragListeners"))
+					Program.call(listener, "dragSetData", event);
+				assertEquals(false, event.getClass().getField("doit").get(event));
+				return null;
+			});
+
 			Object search = program.ui(() -> Program.call(view(program, "org.midatra.views.query"), "getSearch"));
 			program.ui(() -> Program.call(search, "setText", "sun"));
 			await(program, () -> shown(program) == 1);

@@ -1,6 +1,7 @@
 package org.midatra.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -172,5 +173,32 @@ public class MediaCommandsTest {
 		});
 		assertEquals("first", answered.poll(10, TimeUnit.SECONDS));
 		assertEquals("second", answered.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void anImageThatFailedToLoadLoadsWhenAskedAgain() throws Exception {
+		DerbyLocalLibrary photos = LocalLibraryTest.create(Files.createTempDirectory("library").toFile(), 1);
+		LocalLibraryTest.importFiles(photos, Photos.jpeg(new File(Files.createTempDirectory("drop").toFile(), "later.jpg"), 16,
+				16, null, null, null));
+		IMedia media = photos.getMedia(photos.selectMedia(null, null, -1, false).get(0));
+		File file = new File(media.getAbsolutePath());
+		File away = new File(file.getPath() + ".away");
+		file.renameTo(away);
+		final BlockingQueue<Image> loaded = new LinkedBlockingQueue<Image>();
+		ILoadCallBack callback = new ILoadCallBack() {
+			public void mediaLoaded(IMedia later, int definition, Image image) {
+				loaded.add(image);
+			}
+
+			public String getRequesterId() {
+				return "later";
+			}
+		};
+		// its attempts fail while the file is away
+		MediaDownload.getInstance().load(media, 4, callback);
+		Thread.sleep(2000);
+		away.renameTo(file);
+		MediaDownload.getInstance().load(media, 4, callback);
+		assertNotNull(loaded.poll(10, TimeUnit.SECONDS));
 	}
 }

@@ -1,6 +1,7 @@
 package org.midatra.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import org.midatra.jobs.AddJob;
 import org.midatra.jobs.StartLibraryJob;
 import org.midatra.libraries.ILibrary;
 import org.midatra.libraries.IMedia;
+import org.midatra.libraries.impl.local.LocalFile;
 import org.midatra.libraries.impl.local.derby.DerbyLocalLibrary;
 import org.midatra.libraries.impl.playlist.AbstractPlaylistWizard;
 import org.midatra.libraries.impl.playlist.PlaylistLibrary;
@@ -89,6 +91,8 @@ public class PlaylistsTest {
 		nth(wizard.getPages()[0], Text.class, 0).setText(name);
 		if (headline != null) {
 			IWizardPage query = wizard.getPages()[1];
+			// Add before a metadata entry is chosen adds nothing
+			nth(query, Button.class, 0).notifyListeners(SWT.Selection, null);
 			nth(query, Combo.class, 1).select(3);
 			nth(query, Combo.class, 2).select(0);
 			nth(query, Text.class, 0).setText(headline);
@@ -155,6 +159,8 @@ public class PlaylistsTest {
 		playlist.addMedia(MediaUtils.createList(media(local, "a.jpg")), null);
 		playlist.addMedia(media(local, "b.jpg"), null);
 		playlist.addMedia(media(local, "b.jpg"), null);
+		// a file gone from its folder cannot be added
+		assertNull(playlist.addMedia(new LocalFile(new File(drop, "gone.jpg").getPath()), null));
 		assertEquals(2, playlist.getCount());
 		assertEquals(1, playlist.countMedia(new EqualsQuery(2, 2009), null));
 		playlist.deleteMedia(media(local, "a.jpg"), null);

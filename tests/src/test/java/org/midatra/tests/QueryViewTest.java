@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.ISelectionListener;
 import org.junit.Test;
 import org.midatra.gui.views.query.QueryView;
+import org.midatra.libraries.impl.playlist.PlaylistLibrary;
 import org.midatra.libraries.query.AndQuery;
 import org.midatra.libraries.query.FullTextQuery;
 import org.midatra.libraries.query.IQuery;
@@ -49,6 +56,22 @@ public class QueryViewTest {
 		AndQuery and = (AndQuery) queryFor("cat  dog");
 		assertEquals(word("cat"), and.getLeft());
 		assertEquals(word("dog"), and.getRight());
+	}
+
+	@Test
+	public void anotherLibrarySelectedClearsTheSearch() throws Exception {
+		Home.start();
+		QueryView view = new QueryView();
+		Field search = QueryView.class.getDeclaredField("search");
+		search.setAccessible(true);
+		search.set(view, new Text(new Shell(Display.getDefault()), SWT.SEARCH));
+		Field current = QueryView.class.getDeclaredField("currentSearch");
+		current.setAccessible(true);
+		current.set(view, "cat");
+		Field listener = QueryView.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		((ISelectionListener) listener.get(view)).selectionChanged(null, new StructuredSelection(new PlaylistLibrary()));
+		assertNull(view.getCurrentQuery());
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public abstract class AbstractFileFormat implements IFileFormat, IConstants {
 		// The sidecar sits in the same folder, dotted and with the extension dropped, e.g.
 		// "/photos/cat.jpg" gives "/photos/.cat.metadata"; "cat.jpg" and "cat.png" in one folder
 		// therefore share one sidecar.
-		return new StringBuilder().append(FilenameUtils.getFullPathNoEndSeparator(fileName)).append(File.separator).append(".").append(     // dotted
+		return new StringBuilder().append(FilenameUtils.getFullPath(fileName)).append(".").append(     // dotted
             baseName)
             .append(".metadata").toString();
 
@@ -86,9 +86,11 @@ public abstract class AbstractFileFormat implements IFileFormat, IConstants {
 
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			metaAsProperties.store(fos, "");
-
-			fos.close();
+			try {
+				metaAsProperties.store(fos, "");
+			} finally {
+				fos.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -144,9 +146,11 @@ public abstract class AbstractFileFormat implements IFileFormat, IConstants {
 		try {
 			FileInputStream fos = new FileInputStream(serializationFile);
 
-			pros.load(fos);
-
-			fos.close();
+			try {
+				pros.load(fos);
+			} finally {
+				fos.close();
+			}
 
 			setPropertiesAsMeta(pros);
 

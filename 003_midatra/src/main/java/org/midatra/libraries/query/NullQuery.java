@@ -14,4 +14,10 @@ public class NullQuery implements IQuery {
 
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		// equal instances, equal hash codes
+		return NullQuery.class.hashCode();
+	}
 }

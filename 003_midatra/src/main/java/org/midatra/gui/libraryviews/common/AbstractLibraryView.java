@@ -132,6 +132,11 @@ public abstract class AbstractLibraryView implements ILibraryView {
 				}
 				if (selection.size() == 0) {
 					selection = lastSelection;
+					// nor is there any when no earlier selection was seen
+					if (selection==null) {
+						event.doit=false;
+						return;
+					}
 				} else {
 					lastSelection = selection;
 				}

@@ -90,7 +90,7 @@ public class LibrariesView extends ViewPart implements Observer{
 		menuManager.addMenuListener( new IMenuListener() {
 				@Override
 				public void menuAboutToShow(IMenuManager manager) {
-					if(!manager.isEmpty())
+					if(manager.isEmpty())
 					manager.add(new GroupMarker(
 								IWorkbenchActionConstants.MB_ADDITIONS));
 						}

@@ -47,7 +47,7 @@ public class QueryView extends AbstractSelectionProviderViewPart implements IQue
 	Scale scale = null; 
 	Text search = null;
 	boolean disableSearch = false;
-	long searchLastModify = -1;
+	volatile long searchLastModify = -1;
 	protected static Logger logger = Logger.getLogger(QueryView.class);
 	/**
 	 * Last search text used for a query
@@ -188,7 +188,8 @@ public class QueryView extends AbstractSelectionProviderViewPart implements IQue
 	//When another library is selected outside the query view, the search is reset.
 	void clearSearch()
 	{
-		// A null query clears the search in the context service.
+		// A null query clears the search in the context service, and in this view's current query.
+		currentSearch = null;
 		ContextService.getInstance().setQuery(this, null);
 		// Stops the empty-text modify event from starting a SearchThread.
 		disableSearch = true;
@@ -270,6 +271,9 @@ public class QueryView extends AbstractSelectionProviderViewPart implements IQue
 					// for them before the loop re-checks.
 					Display.getDefault().syncExec(new Runnable(){
 						public void run() {
+							// The view may have been closed since the last keystroke.
+							if (getSearch().isDisposed())
+								return;
 							// NEW QUERY -> Clear selection
 							
 							currentSearch = getSearch().getText();

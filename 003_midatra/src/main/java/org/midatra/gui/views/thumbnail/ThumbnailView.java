@@ -290,7 +290,9 @@ public class ThumbnailView extends ViewPart implements IMediaChangeListener {
 		Display.getDefault().asyncExec(new Runnable()
 		{
 			public void run() {
-				canvas.redraw();
+				// the view may have been closed meanwhile
+				if (!canvas.isDisposed())
+					canvas.redraw();
 			}
 		});
 	}

@@ -169,10 +169,13 @@ public class LocalFile extends AbstractMedia  implements IConstants {
 
 	/**
 	 * Writes back only the four string fields and the date. The int fields read by refreshMetadata
-	 * are never saved. Needs a file format for this file name.
+	 * are never saved, and nothing is without a file format for this file name.
 	 */
 	public void saveMetadata() {
 		file = getFileFormat();
+		if (file == null) {
+			return;
+		}
 		saveMetadata(42);
 		saveMetadata(43);
 		saveMetadata(40);

@@ -182,8 +182,9 @@ public class ExtractPage extends WizardPage {
 		addButton.setText(MessageService.add);
 		addButton.addSelectionListener(new SelectionListener() {	
 			public void widgetSelected(SelectionEvent e) {
-				// A metadata entry must be selected, since index -1 is out of range. With no
-				// comparator chosen nothing is added.
+				// Without a metadata entry selected, or with no comparator chosen, nothing is added.
+				if (metaCombo.getSelectionIndex() == -1)
+					return;
 				int key = metadataId[metaCombo.getSelectionIndex()];
 				String value = textField.getText();
 				

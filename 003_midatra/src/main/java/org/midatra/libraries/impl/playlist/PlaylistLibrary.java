@@ -53,18 +53,21 @@ public class PlaylistLibrary extends AbstractLibrary implements IPlayList, IPers
 			monitor.beginTask("", tracks.size());
 		}
 		library.setContentNotification(false);
-		for (IMedia cm : tracks) {
-			IMedia dm=cm;
-			if (!library.equals(dm.getLibrary())) {
-				SubProgressMonitor sub=null;
-				if (monitor!=null) sub=new SubProgressMonitor(monitor, 1);
-				dm=MediaUtils.getFirstOrNull(library.addMedia(MediaUtils.createList(dm),sub));
+		try {
+			for (IMedia cm : tracks) {
+				IMedia dm=cm;
+				if (!library.equals(dm.getLibrary())) {
+					SubProgressMonitor sub=null;
+					if (monitor!=null) sub=new SubProgressMonitor(monitor, 1);
+					dm=MediaUtils.getFirstOrNull(library.addMedia(MediaUtils.createList(dm),sub));
+				}
+				if (dm != null && !items.contains(dm.getId())) {
+					items.add(dm.getId());
+				}
 			}
-			if (dm != null && !items.contains(dm.getId())) {
-				items.add(dm.getId());
-			}
+		} finally {
+			library.setContentNotification(true);
 		}
-		library.setContentNotification(true);
 		notifyLibraryContentUpdateListeners();
 		if (monitor!=null) monitor.done();
 		return tracks;
@@ -75,7 +78,7 @@ public class PlaylistLibrary extends AbstractLibrary implements IPlayList, IPers
 		if (!library.equals(dj.getLibrary())) {
 			dj = MediaUtils.getFirstOrNull(library.addMedia(MediaUtils.createList(dj), monitor));
 		}
-		if (!items.contains(dj.getId())) {
+		if (dj != null && !items.contains(dj.getId())) {
 			items.add(dj.getId());
 		}
 

@@ -22,14 +22,15 @@ public class CacheService implements IService {
 	private static final String PROPERTIES_CACHE_DIRECTORY = "cache.directory";
 	private static Logger logger = Logger.getLogger(CacheService.class);
 	private String directory;
-	private int maxSize;
+	private long maxSize;
 	private CleanThread cleanThread;
 	HashMap<String, FileDetails> cache = new HashMap<String, FileDetails>();
 	/**
 	 * Sum of length over all entries in cache, in bytes. Every put, replace or remove must adjust
-	 * it, because eviction relies on it.
+	 * it, because eviction relies on it. The entries and this sum are only touched under the
+	 * service's lock, since the clean thread evicts while other threads read and store.
 	 */
-	int totalSize = 0;
+	long totalSize = 0;
 	static int MEGABYTE=1024*1024;
 
 	static CacheService instance=null;
@@ -54,13 +55,13 @@ public class CacheService implements IService {
 	}
 
 	@Override
-	public void init() throws Exception {
+	public synchronized void init() throws Exception {
 		// cache.maxsize is in megabytes. A value of 0 or less keeps the 20 MB default; 50 gives 50
 		// * 1048576 = 52428800 bytes.
 		maxSize=20*MEGABYTE;
 		int wantedMaxSize=UserSettings.getInstance().getInt(PROPERTIES_CACHE_MAXSIZE);
 		if (wantedMaxSize>0)
-			maxSize=wantedMaxSize*MEGABYTE;
+			maxSize=wantedMaxSize*(long)MEGABYTE;
 		directory=SettingsUtils.getShareMediaHome()+File.separator+"cache";
 		String wantedDirectory=UserSettings.getInstance().getProperty(PROPERTIES_CACHE_DIRECTORY);
 		if (wantedDirectory!=null)
@@ -76,8 +77,11 @@ public class CacheService implements IService {
 		File cacheDB=new File(directory+File.separator+"cache.db");
 		if (cacheDB.exists()) {
 			FileInputStream inputStream=new FileInputStream(cacheDB);
-			cache=(HashMap<String, FileDetails>) SerializationUtils.deserialize(inputStream);
-			inputStream.close();
+			try {
+				cache=(HashMap<String, FileDetails>) SerializationUtils.deserialize(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		}
 		Collection<FileDetails> files=cache.values();
 		if (files!=null) {
@@ -89,7 +93,7 @@ public class CacheService implements IService {
 	}
 
 	@Override
-	public void shutdown() throws Exception {
+	public synchronized void shutdown() throws Exception {
 		// Only asks the thread to stop; it exits after its current 5-second sleep. The index is
 		// written either way.
 		cleanThread.setKeepRunning(false);
@@ -117,7 +121,7 @@ public class CacheService implements IService {
 	 * Returns null when the key is unknown, the md5 differs, or the recorded file no longer
 	 * exists.
 	 */
-	public File getFile(String libraryId, String mediaId, String tag, String md5) {
+	public synchronized File getFile(String libraryId, String mediaId, String tag, String md5) {
 		String key=getKey(libraryId,mediaId,tag);
 		if (cache.containsKey(key)) {
 			FileDetails fileDetails = cache.get(key);
@@ -134,7 +138,7 @@ public class CacheService implements IService {
 	/**
 	 * md5 is ignored; whatever entry the key holds is removed.
 	 */
-	public void removeFile(String libraryId, String mediaId, String tag, String md5) {
+	public synchronized void removeFile(String libraryId, String mediaId, String tag, String md5) {
 		removeItem(getKey(libraryId,mediaId,tag));
 	}
 
@@ -143,7 +147,7 @@ public class CacheService implements IService {
 	 * the old file and takes the new path. A matching md5 keeps the stored path but records the
 	 * passed file's length.
 	 */
-	public void setFile(String libraryId, String mediaId, String tag, String md5, File file) {
+	public synchronized void setFile(String libraryId, String mediaId, String tag, String md5, File file) {
 		String key=getKey(libraryId,mediaId,tag);
 		FileDetails fileDetails=null;
 		if (cache.containsKey(key)) {
@@ -184,7 +188,7 @@ public class CacheService implements IService {
 
 	public class CleanThread extends Thread {
 		
-		private boolean keepRunning = true;
+		private volatile boolean keepRunning = true;
 		
 
 		public boolean isKeepRunning() {
@@ -215,7 +219,7 @@ public class CacheService implements IService {
 		}
 	}
 
-	private void cleanCache() {
+	private synchronized void cleanCache() {
 		// Each pass scans every entry for the smallest lastUse and removes it, repeating until the
 		// total fits the budget.
 		while (totalSize>maxSize) {
@@ -243,9 +247,11 @@ public class CacheService implements IService {
 			return;
 		File file=new File(fileDetails.filePath);
 		file.delete();
-		// File.delete removes a directory only when it is empty. Directories left behind are swept
-		// by CleanCache at the next init.
+		// File.delete removes a directory only when it is empty: the md5 directory createFileFor
+		// made, then the tag directory. Directories left behind are swept by CleanCache at the next
+		// init.
 		File dirFile=new File(directory+File.separator+fileDetails.libId+File.separator+fileDetails.itemId+File.separator+fileDetails.type);
+		new File(dirFile, fileDetails.md5).delete();
 		dirFile.delete();
 		cache.remove(key);
 		totalSize-=fileDetails.length;

@@ -35,7 +35,8 @@ public class MediaDownload implements IService {
 
     /**
      * Moves the top waiting item into loading under the lock, so two workers never take the same
-     * item. Returns null when nothing waits, which ends the calling worker.
+     * item. Returns null when nothing waits, which ends the calling worker: it is no longer counted
+     * from then on, under the same lock as the requests that start workers.
      */
     protected synchronized LoadItem startLoading() {
         LoadItem item = null;
@@ -44,6 +45,8 @@ public class MediaDownload implements IService {
             if (item != null)
                 loading.add(item);
         }
+        if (item == null)
+            nbThread--;
         return item;
     }
 
@@ -168,9 +171,11 @@ public class MediaDownload implements IService {
                     if (logger.isInfoEnabled())
                         logger.info("Download failed. Item : " + item.getMedia().getId() + " Failures: " + item.getFailures());
                     // Retried while failures is below 3: attempts fail with counts 0, 1, 2 and 3,
-                    // so an item gets at most four attempts.
+                    // so an item gets at most four attempts, then a new request loads it again.
                     if (item.getFailures() < 3)
                         retry(item);
+                    else
+                        loadingDone(item);
                 } else {
                     // out of loading before the callbacks are read, so a request that comes now
                     // loads the media again instead of joining a delivered item
@@ -195,7 +200,6 @@ public class MediaDownload implements IService {
             }
             if (logger.isDebugEnabled())
                 logger.debug("Thread is stopping");
-            nbThread--;
         }
 
     }
