@@ -137,8 +137,28 @@ public class GoogleTest {
 			GalleryTest.await(program, () -> ((Map<?, ?>) ViewerTest.field(Program.call(GalleryTest.view(program,
 					"ShareMedia.LibraryView2"), "getCurrentView"), "thumbnails")).size() == 4);
 
-			// a new album, a photo dropped on it, edited, and deleted
-			Program.call(library(program), "createAlbum", "Trip 2010", "Our trip", false);
+			// a new album made in its wizard, whose page keeps its heading, a photo dropped on it, edited,
+			// and deleted
+			program.ui(() -> {
+				Object handler = program.type("org.midatra.library.google", "org.midatra.libraries.google.CreateAlbumHandler")
+						.getDeclaredConstructor().newInstance();
+				java.lang.reflect.Constructor<?> constructor = program.type("org.midatra.library.google",
+						"org.midatra.libraries.google.CreateAlbumHandler$AlbumWizard").getDeclaredConstructors()[0];
+				constructor.setAccessible(true);
+				Object wizard = constructor.newInstance(handler, library(program));
+				Object shell = Program.call(program.workbench("getActiveWorkbenchWindow"), "getShell");
+				Object dialog = program.type("org.eclipse.jface", "org.eclipse.jface.wizard.WizardDialog").getConstructors()[0]
+						.newInstance(shell, wizard);
+				Program.call(dialog, "create");
+				Object page = ((Object[]) Program.call(wizard, "getPages"))[0];
+				List<Object> texts = Program.texts(Program.call(page, "getControl"), new ArrayList<Object>());
+				Program.call(texts.get(0), "setText", "Trip 2010");
+				Program.call(texts.get(1), "setText", "Our trip");
+				assertEquals("Create Picasa album", Program.call(page, "getTitle"));
+				assertTrue((Boolean) Program.call(wizard, "performFinish"));
+				Program.call(dialog, "close");
+				return null;
+			});
 			runJob(program.type("org.midatra", "org.midatra.jobs.RefreshLibraryJob").getConstructors()[0].newInstance(
 					library(program)));
 			GalleryTest.await(program, () -> albums(program).contains("Trip 2010=0"));
@@ -160,6 +180,22 @@ public class GoogleTest {
 			GalleryTest.await(program, () -> "The long road".equals(Program.call(photo(trip, "road.jpg"), "getMetaAsString", 43)));
 			Program.call(trip, "deleteMedia", photo(trip, "road.jpg"), null);
 			GalleryTest.await(program, () -> (Integer) Program.call(trip, "countMedia", null, null) == 0);
+			Object jobs = Program.call(program.type("org.eclipse.core.jobs", "org.eclipse.core.runtime.jobs.Job"), "getJobManager");
+			for (Object job : (Object[]) jobs.getClass().getMethod("find", Object.class).invoke(jobs, (Object) null)) {
+				if (job.getClass().getSimpleName().equals("RefreshLibraryJob"))
+					Program.call(job, "join");
+			}
+			// a refresh cancelled while it loads, and the save of a photo deleted meanwhile, leave the
+			// library and its albums telling their changes
+			Object cancelled = program.type("org.eclipse.equinox.common", "org.eclipse.core.runtime.NullProgressMonitor")
+					.getDeclaredConstructor().newInstance();
+			Program.call(cancelled, "setCanceled", true);
+			Program.call(library(program), "refresh", cancelled);
+			Program.call(sea, "refresh", cancelled);
+			runJob(program.type("org.midatra", "org.midatra.jobs.SaveJob").getConstructors()[0].newInstance(Arrays
+					.asList(road)));
+			for (Object changing : new Object[] { library(program), sea, trip })
+				assertEquals(true, ViewerTest.field(changing, "contentNotification"));
 
 			// the album's web page
 			program.ui(() -> {

@@ -3,6 +3,7 @@ package org.midatra.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -26,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.midatra.core.ShareMedia;
 import org.midatra.gui.preferences.JabberPreferences;
+import org.midatra.gui.wizards.jabber.add.JabberAddWizard;
 import org.midatra.jabber.library.JabberMedia;
 import org.midatra.jabber.protocol.LibraryEntry;
 import org.midatra.jabber.protocol.MediaEntry;
@@ -142,6 +145,17 @@ public class JabberRulesTest {
 		page.createControl(new Shell(Display.getDefault()));
 		for (Object text : Program.texts(page.getControl(), new ArrayList<Object>()))
 			assertEquals("", ((Text) text).getText());
+	}
+
+	@Test
+	public void theAddContactWizardFinishesOnlyWithAnId() throws Exception {
+		JabberAddWizard wizard = new JabberAddWizard();
+		WizardDialog dialog = new WizardDialog(new Shell(Display.getDefault()), wizard);
+		dialog.create();
+		assertFalse(wizard.canFinish());
+		((Text) Program.texts(wizard.getPages()[0].getControl(), new ArrayList<Object>()).get(0)).setText("bob@" + Prosody.DOMAIN);
+		assertTrue(wizard.canFinish());
+		dialog.close();
 	}
 
 	@Test

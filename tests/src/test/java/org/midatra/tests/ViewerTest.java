@@ -27,7 +27,10 @@ public class ViewerTest {
 	}
 
 	static Object field(Object object, String name) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
+		Class<?> type = object.getClass();
+		while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(field -> field.getName().equals(name)))
+			type = type.getSuperclass();
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(object);
 	}

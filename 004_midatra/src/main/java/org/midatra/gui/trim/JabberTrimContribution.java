@@ -24,14 +24,17 @@ public class JabberTrimContribution extends WorkbenchWindowControlContribution
 	Image offline = null;
 	String onlineText = "Online";
 	String offlineText = "Offline";
+	IConnectionListener listener = null;
 
 	/**
 	 * Images are created in createControl and owned by this contribution, so they are released
-	 * here.
+	 * here, with the listener it gave the service.
 	 */
 	@Override
 	public void dispose()
 	{
+		if (listener != null && JabberService.getInstance() != null)
+			JabberService.getInstance().removeConnectionListener(listener);
 		online.dispose();
 		offline.dispose();
 		super.dispose();
@@ -54,7 +57,7 @@ public class JabberTrimContribution extends WorkbenchWindowControlContribution
 		JabberService service = JabberService.getInstance();
 		if (service != null)
 		{
-			service.addConnectionListener(new IConnectionListener()
+			service.addConnectionListener(listener = new IConnectionListener()
 			{
 				@Override
 				public void connectionStatusChanged(final boolean connected, final boolean logged)

@@ -83,13 +83,15 @@ public class JabberMedia extends AbstractSQLMedia implements IRemoteMedia {
 					bOut.toByteArray());
 		} catch (IOException e) {
 			logger.error(e, e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 	}
 
 	@Override
 	public void refreshLowImage() {
 		JabberLibrary jabberLibrary = (JabberLibrary) library;
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = Protocol.getInstance().get(getJabberUser(),
 					jabberLibrary.getLibraryId(), getId(), 1);
@@ -104,6 +106,8 @@ public class JabberMedia extends AbstractSQLMedia implements IRemoteMedia {
 			logger.error(e,e);
 		} catch (IOException e) {
 			logger.error(e,e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 
 	}

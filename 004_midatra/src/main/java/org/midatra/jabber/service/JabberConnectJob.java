@@ -1,6 +1,7 @@
 package org.midatra.jabber.service;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -25,10 +26,10 @@ public class JabberConnectJob extends Job {
 
 			UserSettings settings = UserSettings.getInstance();
 
-			// Connects only when login and server are not empty and jabber.enable is not "false";
-			// a null property passes these checks.
-			if (!"".equals(settings.getProperty("jabber.login"))
-					&& !"".equals(settings.getProperty("jabber.server"))
+			// Connects only when login and server are set and not empty and jabber.enable is not
+			// "false".
+			if (StringUtils.isNotEmpty(settings.getProperty("jabber.login"))
+					&& StringUtils.isNotEmpty(settings.getProperty("jabber.server"))
 					&& !"false".equals(settings.getProperty("jabber.enable"))) {
 
 				// Two work units: one for connecting, one for login.

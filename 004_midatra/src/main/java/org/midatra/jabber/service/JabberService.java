@@ -565,7 +565,8 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 	}
 	
 	/**
-	 * Unknown users are skipped. A node is removed only from the parent returned by getParent.
+	 * Unknown users are skipped. A node is removed from every group it was added to, then from
+	 * the parent returned by getParent.
 	 */
 	private void removeEntries(Iterator<String> iter) {
 		logger.debug("removeEntries");
@@ -578,6 +579,10 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 				destroyLibrary(jabberLibrary );
 				logger.debug("remove library "+jabberLibrary.getJabberId() );
 				ITreeItem parent = jabberLibrary.getParent();
+				for(ITreeItem group : ShareMedia.getInstance().getLibraryTree().getTreeItem(JabberRoot.PREFIX).getChildren()) {
+					if(group instanceof JabberGroup)
+						group.removeChild(jabberLibrary);
+				}
 				if(parent != null) {
 					parent.removeChild(jabberLibrary );
 				}else{

@@ -1,5 +1,7 @@
 package org.midatra.libraries.flickr;
 
+import java.io.InputStream;
+
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -38,8 +40,9 @@ public class Activator extends AbstractUIPlugin {
         
         // The icon is loaded once at start from flickr.gif next to this class. FlickrMetaLibrary
         // reads this field in its constructors, so the bundle must have started first.
-        flickr = new Image(Display.getDefault(), Activator.class
-                .getResourceAsStream("flickr.gif"));
+        InputStream in = Activator.class.getResourceAsStream("flickr.gif");
+        flickr = new Image(Display.getDefault(), in);
+        in.close();
     }
 
     /*
@@ -50,6 +53,7 @@ public class Activator extends AbstractUIPlugin {
      */
     @Override
     public void stop(BundleContext context) throws Exception {
+        flickr.dispose();
         plugin = null;
         super.stop(context);
     }

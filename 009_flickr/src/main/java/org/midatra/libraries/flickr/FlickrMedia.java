@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.midatra.libraries.IRemoteMedia;
@@ -83,7 +84,7 @@ public class FlickrMedia extends AbstractSQLMedia implements Serializable, IRemo
 	 * bytes are discarded.
 	 */
 	public void refreshThumbnail() {
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = new URL(data.getProperty("thumb_url")).openStream();
 			if (is == null) {
@@ -99,6 +100,8 @@ public class FlickrMedia extends AbstractSQLMedia implements Serializable, IRemo
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 	}
 
@@ -203,7 +206,7 @@ public class FlickrMedia extends AbstractSQLMedia implements Serializable, IRemo
 	}
 
 	public void refreshLowImage() {
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = new URL(data.getProperty("medium_url")).openStream();
 			if (is == null) {
@@ -219,6 +222,8 @@ public class FlickrMedia extends AbstractSQLMedia implements Serializable, IRemo
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		
 	}   

@@ -78,7 +78,7 @@ public class CreateAlbumHandler extends AbstractHandler {
 			try {
 				// Title and description are whatever the page fields last held. Private stays
 				// false unless the checkbox was toggled.
-				library.createAlbum(albumPage.getTitle(), albumPage.getDescription(), albumPage.isPrivateAlbum());
+				library.createAlbum(albumPage.getAlbumTitle(), albumPage.getAlbumDescription(), albumPage.isPrivateAlbum());
 				new RefreshLibraryJob(library).schedule();
 			} catch (Exception e) {
 				// Any failure is logged, and returning false keeps the wizard open.
@@ -99,8 +99,7 @@ public class CreateAlbumHandler extends AbstractHandler {
 
 		protected AlbumPage(String pageName) {
 			super(pageName);
-			// setTitle and setDescription are overridden below. So these two calls store into the
-			// title and description fields, which hold these strings until the user types.
+			// The page's heading; the album's title and description are what the user types.
 			this.setTitle("Create Picasa album");
 			this.setDescription("Enter Album details");
 		}
@@ -182,21 +181,19 @@ public class CreateAlbumHandler extends AbstractHandler {
 			this.setControl(parent);
 		}
 
-		public String getTitle() {
+		public String getAlbumTitle() {
 			return title;
 		}
 
-		@Override
-		public void setTitle(String title) {
+		public void setAlbumTitle(String title) {
 			this.title = title;
 		}
 
-		public String getDescription() {
+		public String getAlbumDescription() {
 			return description;
 		}
 
-		@Override
-		public void setDescription(String description) {
+		public void setAlbumDescription(String description) {
 			this.description = description;
 		}
 

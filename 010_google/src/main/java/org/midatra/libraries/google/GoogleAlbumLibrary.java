@@ -213,7 +213,7 @@ public class GoogleAlbumLibrary extends AbstractSQLLibrary implements IPersistan
 		}
 		List<IMedia> ret = new ArrayList<IMedia>();
 		for (IMedia gmedia : media) {
-			ret.add(addMediaToGoogle(gmedia, new SubProgressMonitor(monitor, 1)));
+			ret.add(addMediaToGoogle(gmedia, monitor == null ? null : new SubProgressMonitor(monitor, 1)));
 		}
 		new RefreshLibraryJob(this).schedule();
 		if (monitor != null) {
@@ -315,6 +315,8 @@ public class GoogleAlbumLibrary extends AbstractSQLLibrary implements IPersistan
 			// A failure on one entry is logged and the loop goes on with the next.
 			while (it.hasNext()) {
 				if (monitor != null && monitor.isCanceled()) {
+					setContentNotification(true);
+					monitor.done();
 					return;
 				}
 				PhotoEntry entry = it.next();

@@ -119,9 +119,10 @@ public class GoogleMedia extends AbstractSQLMedia implements Serializable, IRemo
 			return;
 		}
 		byte[] thumbnail = null;
+		InputStream is = null;
 		try {
 			String url = data.getProperty(PROPERTY_URL) + PARAM_THUMB;
-			InputStream is = new URL(url).openStream();
+			is = new URL(url).openStream();
 			if (is != null) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				IOUtils.copy(is, bos);
@@ -129,6 +130,8 @@ public class GoogleMedia extends AbstractSQLMedia implements Serializable, IRemo
 			}
 		} catch (Exception e) {
 			logger.error(e, e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		getAbstractSQLLibrary().setImage(this, 0, thumbnail);
 	}
@@ -139,9 +142,10 @@ public class GoogleMedia extends AbstractSQLMedia implements Serializable, IRemo
 			return;
 		}
 		byte[] image = null;
+		InputStream is = null;
 		try {
 			String url = data.getProperty(PROPERTY_URL) + PARAM_LOW;
-			InputStream is = new URL(url).openStream();
+			is = new URL(url).openStream();
 			if (is != null) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				IOUtils.copy(is, bos);
@@ -149,6 +153,8 @@ public class GoogleMedia extends AbstractSQLMedia implements Serializable, IRemo
 			}
 		} catch (Exception e) {
 			logger.error(e, e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		getAbstractSQLLibrary().setImage(this, 1, image);
 	}
@@ -281,7 +287,9 @@ public class GoogleMedia extends AbstractSQLMedia implements Serializable, IRemo
 	}
 
 	protected Image getImage() {
-		Image img = new Image(Display.getDefault(), getImageData(4));
+		InputStream in = getImageData(4);
+		Image img = new Image(Display.getDefault(), in);
+		IOUtils.closeQuietly(in);
 		ImageService.getInstance().acquire(img);
 		return img;
 	}

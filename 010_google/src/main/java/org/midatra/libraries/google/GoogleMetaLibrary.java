@@ -132,7 +132,7 @@ public class GoogleMetaLibrary extends MultiLibrary implements ILibrary, IPersis
 		lastRefresh = System.currentTimeMillis();
 
 		// Tree notifications stay off while children are swapped and are turned back on after the
-		// try block.
+		// try block, or when the refresh is cancelled.
 		setContentNotification(false);
 
 		try {
@@ -152,6 +152,8 @@ public class GoogleMetaLibrary extends MultiLibrary implements ILibrary, IPersis
 			ArrayList<ILibrary> childrenToRefresh = new ArrayList<ILibrary>();
 			for (AlbumEntry entry : entries) {
 				if (monitor != null && monitor.isCanceled()) {
+					setContentNotification(true);
+					monitor.done();
 					return;
 				}
 				monitor.subTask("Loading album "

@@ -29,6 +29,12 @@ public class PicasaWebView extends ViewPart implements ISelectionListener {
 		this.browser.setFocus();
 	}
 
+	@Override
+	public void dispose() {
+		this.getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(this);
+		super.dispose();
+	}
+
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 		if (selection instanceof IStructuredSelection) {
 			IStructuredSelection sel = (IStructuredSelection)selection;

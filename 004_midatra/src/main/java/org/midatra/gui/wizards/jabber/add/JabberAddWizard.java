@@ -12,7 +12,7 @@ import org.midatra.jabber.service.JabberService;
 public class JabberAddWizard extends Wizard {
 	Logger logger = Logger.getLogger(JabberAddWizard.class);
 
-	boolean canFinish = true;
+	boolean canFinish = false;
 
 	public JabberAddWizard() {
 		super();
