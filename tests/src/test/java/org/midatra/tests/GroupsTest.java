@@ -2,6 +2,8 @@ package org.midatra.tests;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,14 +44,22 @@ public class GroupsTest {
 	}
 
 	@Test
-	public void eachGroupingGroupsTheMedia() {
+	public void eachGroupingGroupsTheMedia() throws Exception {
 		assertEquals("{Photos=4}", groups(new NoGroup()));
 		assertEquals("{2008-3=1, 2009-5=1, 2009-6=1, Undated=1}", groups(new DateGroup()));
 		assertEquals("{Birthday=1, Holidays=1, holidays=1, Untitled=1}", groups(new HeadlineGroup()));
 		String events = "{2008-3 Holidays=1, 2009-5 holidays=1, 2009-6 Birthday=1, Undated untitled=1}";
 		assertEquals(events, groups(new EventByMonthGroup()));
-		assertEquals(events, groups(new EventByDayGroup()));
+		assertEquals("{2008-3-3 Holidays=1, 2009-5-1 holidays=1, 2009-6-9 Birthday=1, Undated untitled=1}",
+				groups(new EventByDayGroup()));
 		// this one labels with MessageService's words
 		assertEquals(events.replace("untitled", "Untitled"), groups(new EventByMonthGroup2()));
+
+		// one event on two days of a month
+		SQLLibraryTest.media("e.jpg", new GregorianCalendar(2009, Calendar.MAY, 20).getTime(), "holidays", null);
+		assertEquals("{2008-3 Holidays=1, 2009-5 holidays=2, 2009-6 Birthday=1, Undated untitled=1}",
+				groups(new EventByMonthGroup()));
+		assertEquals("{2008-3-3 Holidays=1, 2009-5-1 holidays=1, 2009-5-20 holidays=1, 2009-6-9 Birthday=1, Undated untitled=1}",
+				groups(new EventByDayGroup()));
 	}
 }

@@ -80,6 +80,15 @@ public class ImageEditorTest {
 				Program.call(canvas, "notifyListeners", 1, key);
 				Program.call(canvas, "notifyListeners", 1, key);
 				assertEquals(fit * 1.5, (Double) Program.call(editor, "getImageZoom"), 1e-9);
+				// scrolled down in the enlarged photo, a zoom keeps the part shown at the top
+				key.getClass().getField("character").set(key, '+');
+				for (int i = 0; i < 3; i++)
+					Program.call(canvas, "notifyListeners", 1, key);
+				java.lang.reflect.Field offset = editor.getClass().getDeclaredField("offsetY");
+				offset.setAccessible(true);
+				offset.set(editor, 20);
+				Program.call(canvas, "notifyListeners", 1, key);
+				assertEquals(30, offset.getInt(editor), 1);
 
 				// Rotate, the one button of the editors' toolbar, turns the active editor's odd-sized
 				// photo a quarter

@@ -171,6 +171,7 @@ public class PlaylistsTest {
 	public void intelligentPlaylistDateAndRecentLibrariesFollowTheirBase() throws Exception {
 		File more = Files.createTempDirectory("more").toFile();
 		Photos.jpeg(new File(more, "e.jpg"), 16, 16, new GregorianCalendar(2010, Calendar.JULY, 4).getTime(), null, "holidays");
+		Photos.jpeg(new File(more, "f.jpg"), 16, 16, null, null, null);
 		ILibrary holidays = create("org.midatra.playlist.intelligent", "More holidays", "Holidays");
 		DateLibrary dates = (DateLibrary) create("org.midatra.library.dates", "More years", null);
 		LocalLibraryTest.importFiles(local, more);
@@ -178,18 +179,21 @@ public class PlaylistsTest {
 		dates.refresh(null);
 		assertEquals(Arrays.asList("2008", "2009", "2010"), labels(dates));
 		assertEquals(2, ((ILibrary) dates.getChildren().get(1)).getCount());
+		// each year has an id of its own
+		assertEquals(3, dates.getChildren().stream().map(ITreeItem::getId).distinct().count());
 
-		// the recent library shows the three latest days on which media were added
-		String[] names = { "a.jpg", "b.jpg", "c.jpg", "e.jpg" };
+		// the recent library shows the three latest days on which media were added, two on one day
+		String[] names = { "a.jpg", "b.jpg", "c.jpg", "e.jpg", "f.jpg" };
+		int[][] added = { { 1, 8 }, { 2, 8 }, { 2, 9 }, { 3, 8 }, { 4, 8 } };
 		for (int i = 0; i < names.length; i++) {
 			IMedia media = media(local, names[i]);
-			media.setMeta(46, new GregorianCalendar(2020, Calendar.JANUARY, 1 + i).getTime());
+			media.setMeta(46, new GregorianCalendar(2020, Calendar.JANUARY, added[i][0], added[i][1], 0).getTime());
 			local.saveMediaToDerby(media, false);
 		}
 		RecentLibrary recent = (RecentLibrary) create("org.midatra.library.recent", "Latest", null);
 		List<String> shown = new ArrayList<String>();
 		for (String id : recent.selectMedia(null, null, 46, false))
 			shown.add(local.getMedia(id).getMetaAsString(254));
-		assertEquals(Arrays.asList("b.jpg", "c.jpg", "e.jpg"), shown);
+		assertEquals(Arrays.asList("b.jpg", "c.jpg", "e.jpg", "f.jpg"), shown);
 	}
 }

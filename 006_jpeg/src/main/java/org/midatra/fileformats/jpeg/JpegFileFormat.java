@@ -88,7 +88,7 @@ public class JpegFileFormat extends AbstractFileFormat {
 				}
 				
 				// 6 = JPEG compressed thumbnail
-				if (ttype==6) {
+				if (ttype==6 && tdata!=null) {
 					logger.debug("Trying to load internal thumbnail (JPG)....");
 	
 					ByteArrayInputStream bais = new ByteArrayInputStream(tdata);
@@ -107,9 +107,9 @@ public class JpegFileFormat extends AbstractFileFormat {
 					}
 					thumbnailImage = imageService.acquire(thumbnailImage);
 				}
-				// Once an embedded thumbnail exists this returns, even when it is not JPEG,
-				// without falling back to the full image.
-				return thumbnailImage;
+				// Without a readable JPEG thumbnail, the thumbnail is scaled from the full image.
+				if (thumbnailImage!=null)
+					return thumbnailImage;
 			}
 			
 	
@@ -272,9 +272,12 @@ public class JpegFileFormat extends AbstractFileFormat {
 			// The result goes to a ".tmp" sibling and replaces the source only after a complete
 			// save. The stream is closed before the delete and rename so its buffer is flushed.
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(dst));
-			llj.transform(lljType, lljOp);
-			llj.save(os, 768);
-			os.close();
+			try {
+				llj.transform(lljType, lljOp);
+				llj.save(os, 768);
+			} finally {
+				os.close();
+			}
 			src.delete();
 			dst.renameTo(src);
 		} catch (LLJTranException llje) {

@@ -39,7 +39,7 @@ public class EventByDayGroup extends AbstractGalleryGroup {
 					month = null;
 
 				List<Object> days = getDays(lib, query, date, month);
-				// Key 7 only narrows which headlines are listed for each year and month.
+				// One group per headline within each year, month and day (key 7).
 				for (int d = 0; d < days.size(); d++) {
 					Object day = days.get(d);
 					if (day instanceof NullValue)
@@ -66,11 +66,11 @@ public class EventByDayGroup extends AbstractGalleryGroup {
 						if (dateStr == null)
 							names.add("Undated " + headline);
 						else
-							names.add(dateStr + "-" + monthStr + " " + headline);
-						// The key 42 filter goes innermost, then key 2, then key 6, each wrapped
-						// around the incoming query.
-						queries.add(queryAddEquals(queryAddEquals(queryAddEquals(query, 42, headlines.get(k) instanceof NullValue ? null : headlines.get(k)), 2, dateStr),
-								6, monthStr));
+							names.add(dateStr + "-" + monthStr + "-" + day + " " + headline);
+						// The key 42 filter goes innermost, then key 2, then key 6, then key 7, each
+						// wrapped around the incoming query.
+						queries.add(queryAddEquals(queryAddEquals(queryAddEquals(queryAddEquals(query, 42, headlines.get(k) instanceof NullValue ? null : headlines.get(k)), 2, dateStr),
+								6, monthStr), 7, day));
 					}
 				}
 			}

@@ -173,7 +173,7 @@ public class DateLibrary extends AbstractLibrary implements IPlayList,IPersistan
 				// The child shows only media whose meta 2 equals this value. Its label is the
 				// value's decimal text, e.g. 2009 gives "2009".
 				li.setQuery(new EqualsQuery(2, (Integer)item));
-				li.setId(System.currentTimeMillis()+"");
+				li.setId(System.currentTimeMillis()+"-"+item);
 				li.setLabel(item.toString());
 				
 				// If a child fails to start, it is not added to the tree. The trace is printed and

@@ -83,8 +83,9 @@ public class RecentLibrary extends AbstractLibrary implements IPlayList,IPersist
 			
 			Calendar old = null;
 			
-			//limit to 3 days of the recent media
-			for(int i = 0; i < files.size() && numDays < 3; i++){
+			//limit to 3 days of the recent media: the loop ends on the first media of a fourth day,
+			//which is taken out again
+			for(int i = 0; i < files.size() && numDays <= 3; i++){
 				IMedia media = library.getMedia(files.get(i));
 				
 				// Media without a date are still included, and they never count as a new day.
@@ -105,6 +106,8 @@ public class RecentLibrary extends AbstractLibrary implements IPlayList,IPersist
 					}
 				}
 			}
+			if(numDays > 3)
+				results.remove(results.size() - 1);
 			
 			items = results;
 		}

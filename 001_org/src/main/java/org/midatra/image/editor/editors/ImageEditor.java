@@ -213,24 +213,27 @@ public class ImageEditor extends EditorPart{
 	void onKeyPressed(KeyEvent e){
 		switch(e.character){
 		// Dividing zoom enlarges the image; '-' multiplies it and shrinks it.
+		// The image pixel at the offset stays at the top left corner.
 		case '+':		
-			double badOffsetX = offsetX / zoom;
-			double badOffsetY = offsetY / zoom;
+			double badOffsetX = offsetX * zoom;
+			double badOffsetY = offsetY * zoom;
 			
 			zoom = zoom/1.5;
+			zoomFit = false;
 			
-			offsetX = (int)(badOffsetX * zoom);
-			offsetY = (int)(badOffsetY * zoom);
+			offsetX = (int)(badOffsetX / zoom);
+			offsetY = (int)(badOffsetY / zoom);
 			
 			break;
 		case '-':
-			double oldOffsetX = offsetX / zoom;
-			double oldOffsetY = offsetY / zoom;
+			double oldOffsetX = offsetX * zoom;
+			double oldOffsetY = offsetY * zoom;
 			
 			zoom = zoom*1.5;
+			zoomFit = false;
 			
-			offsetX = (int)(oldOffsetX * zoom);
-			offsetY = (int)(oldOffsetY * zoom);
+			offsetX = (int)(oldOffsetX / zoom);
+			offsetY = (int)(oldOffsetY / zoom);
 		}
 		
 		ensureValidOffset();
@@ -258,6 +261,9 @@ public class ImageEditor extends EditorPart{
 					4,new ILoadCallBack() {
 				
 				public void mediaLoaded(IMedia media, int mediaSize, final Image img) {
+					// Nothing is kept for an editor closed while its image was loading.
+					if(canvas.isDisposed())
+						return;
 					// Paired with the release in dispose or after a rotate.
 					ImageService.getInstance().acquire(img);
 					currentImage = img;
@@ -265,6 +271,8 @@ public class ImageEditor extends EditorPart{
 					
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
+							if(canvas.isDisposed())
+								return;
 							zoom = calculateBestZoom(currentImage);
 							updateVisibleRectangle();
 							updateScrollBars();

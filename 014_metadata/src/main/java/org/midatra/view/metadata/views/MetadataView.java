@@ -177,8 +177,11 @@ public class MetadataView extends ViewPart implements ISelectionListener, IMedia
 			}
 		}
 		
-		// A null or unstructured selection leaves the form empty.
+		// A null or unstructured selection leaves the form empty, and the media shown before
+		// unwatched.
 		if (! (selection instanceof IStructuredSelection)) {
+			removeListeners(oldSelection);
+			oldSelection = null;
 			form.reflow(true);
 			return;
 		}
@@ -283,9 +286,12 @@ public class MetadataView extends ViewPart implements ISelectionListener, IMedia
 		if (logger.isDebugEnabled()) {
 			logger.debug("dispose");
 		}
-		// Detaches from the shown media and the selection service before the part goes away.
+		// Detaches from the shown media and the selection service, and releases the toolkit, before
+		// the part goes away.
 		removeListeners(oldSelection);
 		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(this);
+		if (toolkit != null)
+			toolkit.dispose();
 		super.dispose();
 	}
 

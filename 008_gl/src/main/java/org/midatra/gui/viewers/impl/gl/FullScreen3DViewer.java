@@ -92,6 +92,10 @@ public class FullScreen3DViewer implements IMediaChangeListener, IViewer, IGLCal
 	boolean quit = false;
 	boolean effectRunning = false;
 	boolean slideshow = false;
+	/**
+	 * Counts the slideshow's starts; a timer of an earlier start ends its chain.
+	 */
+	int slideshowStarts = 0;
 	
 	/**
 	 * Needs the viewer built by the constructor; the item count follows the new list size.
@@ -210,6 +214,7 @@ public class FullScreen3DViewer implements IMediaChangeListener, IViewer, IGLCal
 						if(e.keyCode == 97 || e.keyCode == 65) {
 							slideshow = !slideshow;
 							if(slideshow) {
+								slideshowStarts++;
 								startSlideshow();
 							}
 						}
@@ -225,15 +230,15 @@ public class FullScreen3DViewer implements IMediaChangeListener, IViewer, IGLCal
 	}
 	
 	/**
-	 * Reschedules itself every 2000 ms while slideshow is set; clearing the flag ends the chain at
-	 * the next tick.
+	 * Reschedules itself every 2000 ms while slideshow is set; clearing the flag, or starting the
+	 * slideshow again, ends the chain at the next tick.
 	 */
 	private void startSlideshow() {
-		
+		final int start = slideshowStarts;
 		Display.getDefault().timerExec(2000, new Runnable() {
 			
 			public void run() {
-				if(slideshow) {
+				if(slideshow && start == slideshowStarts) {
 					viewer.moveRight();
 					startEffect();
 					startSlideshow();
@@ -352,8 +357,10 @@ public class FullScreen3DViewer implements IMediaChangeListener, IViewer, IGLCal
 					final ByteBuffer bb = LWJGLUTils.glGetData(image2);
 					
 					// Checked again because the resize and conversion take time.
-					if(photoObject.getTextureId()==-1)
+					if(photoObject.getTextureId()==-1) {
+						image2.dispose();
 						return;
+					}
 					
 					if(media.equals(photoObject.getMedia())) {
 
