@@ -102,19 +102,26 @@ public class GoogleTest {
 			Program.exit(() -> run(args));
 		}
 
+		/**
+		 * Opens the wizard in a dialog and types the texts in the fields of its first page.
+		 */
+		static Object dialog(Program program, Object wizard, String... texts) throws Exception {
+			Object shell = Program.call(program.workbench("getActiveWorkbenchWindow"), "getShell");
+			Object dialog = program.type("org.eclipse.jface", "org.eclipse.jface.wizard.WizardDialog").getConstructors()[0]
+					.newInstance(shell, wizard);
+			Program.call(dialog, "create");
+			Object page = ((Object[]) Program.call(wizard, "getPages"))[0];
+			List<Object> fields = Program.texts(Program.call(page, "getControl"), new ArrayList<Object>());
+			for (int i = 0; i < texts.length; i++)
+				Program.call(fields.get(i), "setText", texts[i]);
+			return dialog;
+		}
+
 		static boolean wizard(final Program program, final String user, final String link) throws Exception {
 			return program.ui(() -> {
 				Object wizard = Program.call(program.type("org.midatra", "org.midatra.utils.PlatformUtils"), "createExecutable",
 						"org.midatra.libraryWizards", "org.midatra.library.google.wizard", "className");
-				Object shell = Program.call(program.workbench("getActiveWorkbenchWindow"), "getShell");
-				Object dialog = program.type("org.eclipse.jface", "org.eclipse.jface.wizard.WizardDialog").getConstructors()[0]
-						.newInstance(shell, wizard);
-				Program.call(dialog, "create");
-				Object page = ((Object[]) Program.call(wizard, "getPages"))[0];
-				List<Object> texts = Program.texts(Program.call(page, "getControl"), new ArrayList<Object>());
-				Program.call(texts.get(0), "setText", link);
-				Program.call(texts.get(1), "setText", user);
-				Program.call(texts.get(2), "setText", "secret");
+				Object dialog = dialog(program, wizard, link, user, "secret");
 				boolean finished = (Boolean) Program.call(wizard, "performFinish");
 				Program.call(dialog, "close");
 				return finished;
@@ -146,15 +153,8 @@ public class GoogleTest {
 						"org.midatra.libraries.google.CreateAlbumHandler$AlbumWizard").getDeclaredConstructors()[0];
 				constructor.setAccessible(true);
 				Object wizard = constructor.newInstance(handler, library(program));
-				Object shell = Program.call(program.workbench("getActiveWorkbenchWindow"), "getShell");
-				Object dialog = program.type("org.eclipse.jface", "org.eclipse.jface.wizard.WizardDialog").getConstructors()[0]
-						.newInstance(shell, wizard);
-				Program.call(dialog, "create");
-				Object page = ((Object[]) Program.call(wizard, "getPages"))[0];
-				List<Object> texts = Program.texts(Program.call(page, "getControl"), new ArrayList<Object>());
-				Program.call(texts.get(0), "setText", "Trip 2010");
-				Program.call(texts.get(1), "setText", "Our trip");
-				assertEquals("Create Picasa album", Program.call(page, "getTitle"));
+				Object dialog = dialog(program, wizard, "Trip 2010", "Our trip");
+				assertEquals("Create Picasa album", Program.call(((Object[]) Program.call(wizard, "getPages"))[0], "getTitle"));
 				assertTrue((Boolean) Program.call(wizard, "performFinish"));
 				Program.call(dialog, "close");
 				return null;
