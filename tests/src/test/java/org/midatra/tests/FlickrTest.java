@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,12 +37,6 @@ public class FlickrTest {
 		} finally {
 			standIn.stop();
 		}
-	}
-
-	static Object field(Object object, String name) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
 	}
 
 	static Program start(String[] args) throws Exception {
@@ -90,15 +83,15 @@ public class FlickrTest {
 						.newInstance(shell, wizard);
 				Program.call(dialog, "create");
 				Object page = ((Object[]) Program.call(wizard, "getPages"))[0];
-				Program.call(field(page, "authoriseButton"), "notifyListeners", 4, null);
+				Program.call(ViewerTest.field(page, "authoriseButton"), "notifyListeners", 4, null);
 				// the browser shows the stand-in's authorisation page
-				URL authorisation = (URL) Program.call(Program.call(field(page, "flickrConnection"), "getAuthenticationUrl"),
+				URL authorisation = (URL) Program.call(Program.call(ViewerTest.field(page, "flickrConnection"), "getAuthenticationUrl"),
 						"toURL");
 				try (InputStream in = authorisation.openStream()) {
 					assertEquals(true, new String(in.readAllBytes()).contains("may now read your photos"));
 				}
-				Program.call(field(page, "completeButton"), "notifyListeners", 4, null);
-				assertEquals("Authorised", Program.call(field(page, "statusLabel"), "getText"));
+				Program.call(ViewerTest.field(page, "completeButton"), "notifyListeners", 4, null);
+				assertEquals("Authorised", Program.call(ViewerTest.field(page, "statusLabel"), "getText"));
 				List<Object> texts = Program.texts(Program.call(page, "getControl"), new ArrayList<Object>());
 				Program.call(texts.get(0), "setText", name);
 				Program.call(texts.get(1), "setText", user);

@@ -68,9 +68,7 @@ public class QueryViewTest {
 		Field current = QueryView.class.getDeclaredField("currentSearch");
 		current.setAccessible(true);
 		current.set(view, "cat");
-		Field listener = QueryView.class.getDeclaredField("listener");
-		listener.setAccessible(true);
-		((ISelectionListener) listener.get(view)).selectionChanged(null, new StructuredSelection(new PlaylistLibrary()));
+		((ISelectionListener) ViewerTest.field(view, "listener")).selectionChanged(null, new StructuredSelection(new PlaylistLibrary()));
 		assertNull(view.getCurrentQuery());
 	}
 
