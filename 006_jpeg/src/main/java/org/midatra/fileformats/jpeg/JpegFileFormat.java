@@ -285,7 +285,8 @@ public class JpegFileFormat extends AbstractFileFormat {
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
-		// Runs after either caught exception, which may leave the ".tmp" file in place.
+		// Runs after either caught exception; a ".tmp" file left by a failed save is removed.
+		dst.delete();
 		llj.freeMemory();		
 	}
 	

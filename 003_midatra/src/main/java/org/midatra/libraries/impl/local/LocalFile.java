@@ -126,7 +126,7 @@ public class LocalFile extends AbstractMedia  implements IConstants {
 		if (file == null) {
 			return;
 		}
-		// The first failure silently stops the remaining copies. Fields copied before it keep
+		// The first failure is logged and stops the remaining copies. Fields copied before it keep
 		// their new values.
 		try {
 			refreshMetaData(43);
@@ -139,6 +139,7 @@ public class LocalFile extends AbstractMedia  implements IConstants {
 			refreshMetaDataInt(50);
 			refreshMetaDataInt(51);
 		} catch (Exception e) {
+			logger.error(e, e);
 		}
 	}
 

@@ -224,6 +224,18 @@ public class PlaylistLibrary extends AbstractLibrary implements IPlayList, IPers
 
 	public void loadMemento(Map<String, String> memento) {
 		try {
+			String tree=memento.get("label");
+			if (tree!=null) {
+				setLabel(tree);
+			}
+			String lib=memento.get("library");
+			if (lib!=null) {
+				setLibrary((ILibrary)ShareMedia.getInstance().getLibraryTree().getTreeItem(lib, ILibrary.class));
+			}
+			String id=memento.get("id");
+			if (id!=null) {
+				treeId=id;
+			}
 			String itemsStr=memento.get("items");
 			ByteArrayInputStream inp=new ByteArrayInputStream(Base64.decodeBase64(itemsStr.getBytes()));
 			ObjectInputStream in=new ObjectInputStream(inp) {
@@ -238,18 +250,6 @@ public class PlaylistLibrary extends AbstractLibrary implements IPlayList, IPers
 			Object o=in.readObject();
 			if (o!=null)
 				items=(ArrayList<String>)o;
-			String tree=memento.get("label");
-			if (tree!=null) {
-				setLabel(tree);
-			}
-			String lib=memento.get("library");
-			if (lib!=null) {
-				setLibrary((ILibrary)ShareMedia.getInstance().getLibraryTree().getTreeItem(lib, ILibrary.class));
-			}
-			String id=memento.get("id");
-			if (id!=null) {
-				treeId=id;
-			}
 		} catch (IOException e) {
 			logger.error(e,e);
 		} catch (ClassNotFoundException e) {
