@@ -197,11 +197,22 @@ public class ExtractLibrary extends AbstractLibrary implements IPlayList,
 	
 	/**
 	 * Only keys present in the map are applied; a missing label, library or id keeps the current
-	 * value. The "query" entry is required. A read error is logged, and the entries after the
-	 * query are then skipped.
+	 * value. The "query" entry is required and is read last; a read error is logged.
 	 */
 	public void loadMemento(Map<String, String> memento) {
 		try {
+			String label = memento.get("label");
+			if (label != null) {
+				setLabel(label);
+			}
+			String library = memento.get("library");
+			if (library != null) {
+				setLibrary((ILibrary) ShareMedia.getInstance().getLibraryTree().getTreeItem(library, ILibrary.class));
+			}
+			String id = memento.get("id");
+			if (id != null) {
+				treeId = id;
+			}
 			String queryString = memento.get("query");
 			ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decodeBase64(queryString.getBytes()));
 			// Resolves only classes accepted by isQueryClassName. Any other class ends reading
@@ -220,18 +231,6 @@ public class ExtractLibrary extends AbstractLibrary implements IPlayList,
 			// A stored null query keeps the current query.
 			if (query != null) {
 				this.query = (IQuery)query;
-			}
-			String label = memento.get("label");
-			if (label != null) {
-				setLabel(label);
-			}
-			String library = memento.get("library");
-			if (library != null) {
-				setLibrary((ILibrary) ShareMedia.getInstance().getLibraryTree().getTreeItem(library, ILibrary.class));
-			}
-			String id = memento.get("id");
-			if (id != null) {
-				treeId = id;
 			}
 		} catch (IOException e) {
 			logger.error(e, e);
