@@ -21,7 +21,7 @@ public class MediaEditorInputAdapterFactory implements IAdapterFactory {
 				if(m.getMetaAsInteger(50)!=0)
 					return null;
 				// A new input is built on every request.
-				return new MediaEditorInput((IMedia)adaptableObject);
+				return new MediaEditorInput(m);
 			} catch (Exception e) {
 				logger.error(e,e);
 				return null;

@@ -215,14 +215,14 @@ public class ImageEditor extends EditorPart{
 		// Dividing zoom enlarges the image; '-' multiplies it and shrinks it.
 		// The image pixel at the offset stays at the top left corner.
 		case '+':		
-			double badOffsetX = offsetX * zoom;
-			double badOffsetY = offsetY * zoom;
+			double imageOffsetX = offsetX * zoom;
+			double imageOffsetY = offsetY * zoom;
 			
 			zoom = zoom/1.5;
 			zoomFit = false;
 			
-			offsetX = (int)(badOffsetX / zoom);
-			offsetY = (int)(badOffsetY / zoom);
+			offsetX = (int)(imageOffsetX / zoom);
+			offsetY = (int)(imageOffsetY / zoom);
 			
 			break;
 		case '-':
@@ -333,10 +333,7 @@ public class ImageEditor extends EditorPart{
 		updateScrollBar(vb, canvas.getClientArea().height, ih, offsetY);
 	}
 	
-	/**
-	 * The parameter named offsetX carries the offset of whichever axis is passed.
-	 */
-	private void updateScrollBar(ScrollBar b, int cw, int iw, int offsetX){
+	private void updateScrollBar(ScrollBar b, int cw, int iw, int offset){
 		// When the scaled image fits, the bar is disabled, reset to 0 and the thumb covers the
 		// whole range.
 		if(cw >= iw){
@@ -353,7 +350,7 @@ public class ImageEditor extends EditorPart{
 			b.setMinimum(0);
 			b.setMaximum(iw);
 
-			b.setSelection(offsetX);
+			b.setSelection(offset);
 			b.setThumb(cw);
 			b.setPageIncrement(b.getThumb());
 			// One step covers at least one image pixel; zoom 0.25 gives 4, zoom 2 gives 1.

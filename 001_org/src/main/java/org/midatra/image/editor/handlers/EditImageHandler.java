@@ -35,7 +35,7 @@ public class EditImageHandler extends AbstractHandler {
 				for(IMedia media:selectedImages){
 					// Each media is adapted to an editor input, and each editor is activated as it
 					// opens, so the last one ends up active.
-					window.getActivePage().openEditor((IEditorInput)media.getAdapter(IEditorInput.class), editorId, true);
+					window.getActivePage().openEditor(media.getAdapter(IEditorInput.class), editorId, true);
 				}
 			} catch (PartInitException e) {
 				logger.error(e,e);
