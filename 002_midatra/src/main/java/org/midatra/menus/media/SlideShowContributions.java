@@ -37,10 +37,8 @@ public class SlideShowContributions extends CompoundContributionItem {
 		IContributionItem[] items = new IContributionItem[list.length];
 		
 		int counter = 0;
-		for (IConfigurationElement e : list)
+		for (IConfigurationElement elm : list)
 		{
-			IConfigurationElement elm = (IConfigurationElement) e;
-			
 			Map<String, String> map = new HashMap<String, String>();
 			// The viewer's id reaches the slideshow command as a parameter under this exact key.
 			// The handler must read the same key.

@@ -32,12 +32,12 @@ public class NewLibraryHandler extends AbstractHandler {
 		// Map from extension key to display label. The key becomes the row data and the label the
 		// visible text.
 		Hashtable<String, String> items = PlatformUtils.getExtentionPointItems("org.midatra.libraryWizards");
-		NewPlaylistDialog npd = new NewPlaylistDialog(window.getShell());
-		npd.setItems(items);
+		NewLibraryDialog nld = new NewLibraryDialog(window.getShell());
+		nld.setItems(items);
 		// open blocks until the dialog closes. If the user cancels or picks no row, getSelection
 		// returns null.
-		npd.open();
-		Object o = PlatformUtils.createExecutable("org.midatra.libraryWizards", npd.getSelection(),  "className");
+		nld.open();
+		Object o = PlatformUtils.createExecutable("org.midatra.libraryWizards", nld.getSelection(),  "className");
 		AbstractLibraryWizard wizard = null;
 		// The wizard opens only when createExecutable returns an object. Otherwise the command
 		// ends silently.
@@ -51,7 +51,7 @@ public class NewLibraryHandler extends AbstractHandler {
 	}
 	
 	
-	public class NewPlaylistDialog extends Dialog
+	public class NewLibraryDialog extends Dialog
 	{
 		Hashtable<String, String> items = null;
 		String selection = null;
@@ -64,7 +64,7 @@ public class NewLibraryHandler extends AbstractHandler {
 			return selection;
 		}
 
-		protected NewPlaylistDialog(Shell shell) {
+		protected NewLibraryDialog(Shell shell) {
 			super(shell);
 		}
 		public void setItems(Hashtable<String, String> items) {
