@@ -42,10 +42,10 @@ public class MultiLibrary extends AbstractLibrary implements
 	/**
 	 * Sum of the counts. Media held by two libraries is counted twice.
 	 */
-	public int countMedia(IQuery query, List<IACLItem> acl2) {
+	public int countMedia(IQuery query, List<IACLItem> acl) {
 		int result = 0;
 		for (ILibrary library : libraries) {
-			result += library.countMedia(query, acl2);
+			result += library.countMedia(query, acl);
 		}
 		return result;
 	}
@@ -116,10 +116,10 @@ public class MultiLibrary extends AbstractLibrary implements
 	 * library "a", media "7" becomes "a-7". Results are appended one library after another.
 	 */
 	public List<String> selectMedia(IQuery query, List<IACLItem> accessRights,
-			int revertSorting, boolean distinct) {
+			int sort, boolean descending) {
 		List<String> result = new ArrayList<String>();
 		for (ILibrary library : libraries) {
-			List<String> list = library.selectMedia(query, accessRights, revertSorting, distinct);
+			List<String> list = library.selectMedia(query, accessRights, sort, descending);
 			for (String id : list) {
 				result.add(library.getId() + "-" + id);
 			}
@@ -175,7 +175,7 @@ public class MultiLibrary extends AbstractLibrary implements
 	}
 
 	public IMedia getMedia(int pos, IQuery query, List<IACLItem> accessRights,
-			int sorting, boolean aisc) {
+			int sort, boolean descending) {
 		return null;
 	}
 

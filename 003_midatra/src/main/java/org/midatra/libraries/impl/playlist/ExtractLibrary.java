@@ -76,8 +76,8 @@ public class ExtractLibrary extends AbstractLibrary implements IPlayList,
 	}
 
 
-	public int countMedia(IQuery query, List<IACLItem> acl2) {
-		return library.countMedia(buildQuery(query), acl2);
+	public int countMedia(IQuery query, List<IACLItem> acl) {
+		return library.countMedia(buildQuery(query), acl);
 	}
 
 	public void deleteMedia(List<String> ids, IProgressMonitor monitor)
@@ -94,8 +94,8 @@ public class ExtractLibrary extends AbstractLibrary implements IPlayList,
 	}
 
 	public IMedia getMedia(int pos, IQuery query, List<IACLItem> accessRights,
-			int sorting, boolean aisc) {
-		return library.getMedia(pos, buildQuery(query), accessRights, sorting, aisc);
+			int sort, boolean descending) {
+		return library.getMedia(pos, buildQuery(query), accessRights, sort, descending);
 	}
 
 	public IMedia getMedia(String key) {
@@ -141,8 +141,8 @@ public class ExtractLibrary extends AbstractLibrary implements IPlayList,
 	}
 
 	public List<String> selectMedia(IQuery query, List<IACLItem> accessRights,
-			int revertSorting, boolean distinct) {
-		return library.selectMedia(buildQuery(query), accessRights, revertSorting, distinct);
+			int sort, boolean descending) {
+		return library.selectMedia(buildQuery(query), accessRights, sort, descending);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class ExtractLibrary extends AbstractLibrary implements IPlayList,
 			ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decodeBase64(queryString.getBytes()));
 			// Resolves only classes accepted by isQueryClassName. Any other class ends reading
 			// with InvalidClassException, which is logged.
-			ObjectInputStream oos = new ObjectInputStream(bis) {
+			ObjectInputStream ois = new ObjectInputStream(bis) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc)
 						throws IOException, ClassNotFoundException {
@@ -227,7 +227,7 @@ public class ExtractLibrary extends AbstractLibrary implements IPlayList,
 					return super.resolveClass(desc);
 				}
 			};
-			Object query = oos.readObject();
+			Object query = ois.readObject();
 			// A stored null query keeps the current query.
 			if (query != null) {
 				this.query = (IQuery)query;

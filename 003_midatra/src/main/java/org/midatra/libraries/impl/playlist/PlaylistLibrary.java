@@ -54,15 +54,15 @@ public class PlaylistLibrary extends AbstractLibrary implements IPlayList, IPers
 		}
 		library.setContentNotification(false);
 		try {
-			for (IMedia cm : tracks) {
-				IMedia dm=cm;
-				if (!library.equals(dm.getLibrary())) {
+			for (IMedia track : tracks) {
+				IMedia media=track;
+				if (!library.equals(media.getLibrary())) {
 					SubProgressMonitor sub=null;
 					if (monitor!=null) sub=new SubProgressMonitor(monitor, 1);
-					dm=MediaUtils.getFirstOrNull(library.addMedia(MediaUtils.createList(dm),sub));
+					media=MediaUtils.getFirstOrNull(library.addMedia(MediaUtils.createList(media),sub));
 				}
-				if (dm != null && !items.contains(dm.getId())) {
-					items.add(dm.getId());
+				if (media != null && !items.contains(media.getId())) {
+					items.add(media.getId());
 				}
 			}
 		} finally {
@@ -74,43 +74,43 @@ public class PlaylistLibrary extends AbstractLibrary implements IPlayList, IPers
 	}
 
 	public IMedia addMedia(IMedia track, IProgressMonitor monitor) throws Exception {
-		IMedia dj = track;
-		if (!library.equals(dj.getLibrary())) {
-			dj = MediaUtils.getFirstOrNull(library.addMedia(MediaUtils.createList(dj), monitor));
+		IMedia media = track;
+		if (!library.equals(media.getLibrary())) {
+			media = MediaUtils.getFirstOrNull(library.addMedia(MediaUtils.createList(media), monitor));
 		}
-		if (dj != null && !items.contains(dj.getId())) {
-			items.add(dj.getId());
+		if (media != null && !items.contains(media.getId())) {
+			items.add(media.getId());
 		}
 
 		notifyLibraryContentUpdateListeners();
-		return dj;
+		return media;
 	}
 
-	public int countMedia(IQuery qa, List<IACLItem> acl) {
-		IQuery q=buildQuery(qa);
+	public int countMedia(IQuery query, List<IACLItem> acl) {
+		IQuery q=buildQuery(query);
 		if (q==null)
 			return 0;
 		return library.countMedia(q, acl);
 	}
 
-	private IQuery buildQuery(IQuery qa) {
+	private IQuery buildQuery(IQuery query) {
 		if (items.size() == 0) {
 			return null;
 		}
 		Iterator<String> it = items.iterator();
-		InQuery i = new InQuery(255, null);
+		InQuery inQuery = new InQuery(255, null);
 		ArrayList<Object> list = new ArrayList<Object>();
 		while (it.hasNext()) {
 			list.add(it.next());
 		}
-		i.setValues(list);
-		return QueryUtils.andQueries(qa, i);
+		inQuery.setValues(list);
+		return QueryUtils.andQueries(query, inQuery);
 	}
 	
 
-	public void deleteMedia(List<String> tracks, IProgressMonitor monitor) throws Exception {
-		for (String dj : tracks) {
-			items.remove(dj);
+	public void deleteMedia(List<String> ids, IProgressMonitor monitor) throws Exception {
+		for (String id : ids) {
+			items.remove(id);
 		}
 		notifyLibraryContentUpdateListeners();
 	}
@@ -124,15 +124,15 @@ public class PlaylistLibrary extends AbstractLibrary implements IPlayList, IPers
 		return library.getLastRefresh();
 	}
 
-	public IMedia getMedia(int i, IQuery qa, List<IACLItem> items, int size, boolean rebuild) {
-		IQuery q=buildQuery(qa);
+	public IMedia getMedia(int pos, IQuery query, List<IACLItem> acl, int sort, boolean descending) {
+		IQuery q=buildQuery(query);
 		if (q==null)
 			return null;
-		return library.getMedia(i, q, items, size, rebuild);
+		return library.getMedia(pos, q, acl, sort, descending);
 	}
 
-	public IMedia getMedia(String sha) {
-		return library.getMedia(sha);
+	public IMedia getMedia(String id) {
+		return library.getMedia(id);
 	}
 
 	public long getTotalSpace() {
@@ -171,12 +171,12 @@ public class PlaylistLibrary extends AbstractLibrary implements IPlayList, IPers
 		library.saveMedia(MediaUtils.createList(track), monitor);
 	}
 
-	public List<String> selectMedia(IQuery qa, List<IACLItem> items, int min, boolean rebuild) {
-		List<String> ret = library.selectMedia(qa, items, min, rebuild);
+	public List<String> selectMedia(IQuery query, List<IACLItem> acl, int sort, boolean descending) {
+		List<String> ret = library.selectMedia(query, acl, sort, descending);
 		List<String> retPlay = new ArrayList<String>();
-		for (String dj : ret) {
-			if (this.items.contains(dj)) {
-				retPlay.add(dj);
+		for (String id : ret) {
+			if (this.items.contains(id)) {
+				retPlay.add(id);
 			}
 		}
 		return retPlay;
@@ -201,11 +201,11 @@ public class PlaylistLibrary extends AbstractLibrary implements IPlayList, IPers
 		notifyLibraryStateListeners();
 	}
 	
-	public List<Object> getDistinctMeta(IQuery query, int meta, List<IACLItem> acl, boolean rebuild) {
+	public List<Object> getDistinctMeta(IQuery query, int meta, List<IACLItem> acl, boolean distinct) {
 		IQuery q=buildQuery(query);
 		if (q==null)
 			return new ArrayList<Object>();
-		return library.getDistinctMeta(q, meta, acl, rebuild);
+		return library.getDistinctMeta(q, meta, acl, distinct);
 	}
 
 	@Override
@@ -224,9 +224,9 @@ public class PlaylistLibrary extends AbstractLibrary implements IPlayList, IPers
 
 	public void loadMemento(Map<String, String> memento) {
 		try {
-			String tree=memento.get("label");
-			if (tree!=null) {
-				setLabel(tree);
+			String label=memento.get("label");
+			if (label!=null) {
+				setLabel(label);
 			}
 			String lib=memento.get("library");
 			if (lib!=null) {
@@ -237,8 +237,8 @@ public class PlaylistLibrary extends AbstractLibrary implements IPlayList, IPers
 				treeId=id;
 			}
 			String itemsStr=memento.get("items");
-			ByteArrayInputStream inp=new ByteArrayInputStream(Base64.decodeBase64(itemsStr.getBytes()));
-			ObjectInputStream in=new ObjectInputStream(inp) {
+			ByteArrayInputStream bis=new ByteArrayInputStream(Base64.decodeBase64(itemsStr.getBytes()));
+			ObjectInputStream in=new ObjectInputStream(bis) {
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 					String name=desc.getName();
 					if (!ArrayList.class.getName().equals(name) && !String.class.getName().equals(name)) {

@@ -8,17 +8,17 @@ public class PlaylistWizard extends AbstractPlaylistWizard {
 
 	static Logger logger = Logger.getLogger(PlaylistWizard.class);
 
-	LibraryNamePage libName = null;
+	LibraryNamePage namePage = null;
 
 	public PlaylistWizard() {
-		libName = new LibraryNamePage("playlist-name");
-		addPage(libName);
+		namePage = new LibraryNamePage("playlist-name");
+		addPage(namePage);
 	}
 
 	public boolean performFinish() {
 		PlaylistLibrary lib = new PlaylistLibrary();
 		lib.setLibrary(getCurrentLibrary());
-		lib.setLabel(libName.getLibraryName());
+		lib.setLabel(namePage.getLibraryName());
 		lib.setId(getCurrentLibrary().getId() + String.valueOf(System.currentTimeMillis()));
 		try {
 			lib.startup();
@@ -33,7 +33,7 @@ public class PlaylistWizard extends AbstractPlaylistWizard {
 	@Override
 	public void setCurrentLibrary(ILibrary currentLibrary) {
 		super.setCurrentLibrary(currentLibrary);
-		libName.setParentLibrary(getCurrentLibrary());
+		namePage.setParentLibrary(getCurrentLibrary());
 	}
 
 }
