@@ -59,7 +59,7 @@ public class MediaSchedulingRule implements ISchedulingRule {
         if (rule instanceof LibrariesSchedulingRule) {
             List libraries = ((LibrariesSchedulingRule)rule).getLibraries();
             for (int i = 0; i < media.size(); i++) {
-                IMedia item = (IMedia)media.get(i);
+                IMedia item = media.get(i);
                 if (libraries.contains(item.getLibrary())) {
                     return true;
                 }

@@ -48,12 +48,12 @@ public class AddJob extends Job {
         buffer.append("Adding");
         int size = mediaList.size();
         // At most five names are listed, e.g. seven items give five names followed by "...".
-        int i2 = size > 5 ? 5 : size;
-        for (int i = 0; i < i2; i++) {
+        int shown = size > 5 ? 5 : size;
+        for (int i = 0; i < shown; i++) {
             buffer.append(" ");
             buffer.append(mediaList.get(i).getMetaAsString(254));
         }
-        if (size > i2) {
+        if (size > shown) {
             buffer.append("...");
         }
         return buffer.toString();    }

@@ -144,12 +144,12 @@ public abstract class AbstractFileFormat implements IFileFormat, IConstants {
 		File serializationFile = new File(getMetadataFileName());
 
 		try {
-			FileInputStream fos = new FileInputStream(serializationFile);
+			FileInputStream fis = new FileInputStream(serializationFile);
 
 			try {
-				pros.load(fos);
+				pros.load(fis);
 			} finally {
-				fos.close();
+				fis.close();
 			}
 
 			setPropertiesAsMeta(pros);
@@ -211,9 +211,7 @@ public abstract class AbstractFileFormat implements IFileFormat, IConstants {
     * Throws ClassCastException if the value stored under this number is not a Date.
     */
    public Date getMetaAsDate(int metaNumber) {
-      Date date = (Date) this.allMetadata.get(new Integer(metaNumber));
-
-      return date;
+      return (Date) this.allMetadata.get(new Integer(metaNumber));
    }
 
    public String getMetaAsString(int metaNumber) {

@@ -135,19 +135,14 @@ public class GifPngFileFormat extends AbstractFileFormat {
 
    @Override
    public int getMetaAsInt(int metaNumber) throws Exception {
-      int height;
-      int width;
-
       // Meta 4 is the width and meta 5 the height, both read from the loaded image, meta 51 the
       // file size. Meta 50 and every other number give 0.
       switch (metaNumber) {
          case 4:
-            width = getWidth();
-            return width;
+            return getWidth();
 
          case 5:
-            height = getHeight();
-            return height;
+            return getHeight();
             
          case 50:
             return 0;

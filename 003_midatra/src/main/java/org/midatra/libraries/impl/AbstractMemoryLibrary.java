@@ -42,17 +42,17 @@ public abstract class AbstractMemoryLibrary extends AbstractLibrary {
 	}
 
 	/**
-	 * A null son never matches. A null pare contains nothing, because StringUtils.contains returns
+	 * A null part never matches. A null text contains nothing, because StringUtils.contains returns
 	 * false for null.
 	 */
-	protected boolean containsCaseInsensitive(String pare, String son) {
-		if (son == null) {
+	protected boolean containsCaseInsensitive(String text, String part) {
+		if (part == null) {
 			return false;
 		}
-		if (pare != null) {
-			pare = pare.toLowerCase();
+		if (text != null) {
+			text = text.toLowerCase();
 		}
-		return StringUtils.contains(pare, son.toLowerCase());
+		return StringUtils.contains(text, part.toLowerCase());
 	}
 	
 	

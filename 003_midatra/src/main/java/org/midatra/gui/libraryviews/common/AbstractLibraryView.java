@@ -187,7 +187,7 @@ public abstract class AbstractLibraryView implements ILibraryView {
 
 	/**
 	 * Accepts the same two transfer types as the drag source, copy only. Drop handling is done by
-	 * MyDND.
+	 * LibraryViewDND.
 	 */
 	public DropTarget createDragTarget(Control control) {
 		int operations = DND.DROP_COPY;
@@ -197,7 +197,7 @@ public abstract class AbstractLibraryView implements ILibraryView {
 		FileTransfer ft = FileTransfer.getInstance();
 		Transfer[] types = new Transfer[] { mt, ft };
 		target.setTransfer(types);
-		target.addDropListener(new MyDND());
+		target.addDropListener(new LibraryViewDND());
 		return target;
 	}
 
@@ -216,7 +216,7 @@ public abstract class AbstractLibraryView implements ILibraryView {
 		
 	}
 	
-	public class MyDND extends MediaAndFileDropTarget {
+	public class LibraryViewDND extends MediaAndFileDropTarget {
 
 		@Override
 		protected ILibrary getLibrary(DropTargetEvent event) {

@@ -20,19 +20,19 @@ public class LibraryTreeContentProvider implements ITreeContentProvider {
 	 * whose child list is null.
 	 */
 	public Object[] getChildren(Object parentElement) {
-		Object[] selement;
+		Object[] children;
 		if(parentElement == null)
 			return null;
 		if(ITreeItem.class.isInstance(parentElement))
 		{
-			ITreeItem el=(ITreeItem)parentElement;
-			if(el.getChildren()==null)
+			ITreeItem item=(ITreeItem)parentElement;
+			if(item.getChildren()==null)
 				return null;
-			selement = el.getChildren().toArray();
+			children = item.getChildren().toArray();
 		}
 		else
 			return null;
-		return selement;
+		return children;
 	}
 
 	public Object getParent(Object element) {

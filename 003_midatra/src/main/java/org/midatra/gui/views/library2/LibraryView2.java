@@ -22,7 +22,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -128,7 +127,7 @@ public class LibraryView2 extends AbstractSelectionProviderViewPart implements I
                         {
                             IViewer viewer = ViewerFactory.getDefaultViewer();
                             viewer.setMediaList(getCurrentView().getAllMedia());
-                            viewer.setCurrentMedia((IMedia) getSelectedMedia().get(0));
+                            viewer.setCurrentMedia(getSelectedMedia().get(0));
                             viewer.open();
                         }
                     });
@@ -259,7 +258,6 @@ public class LibraryView2 extends AbstractSelectionProviderViewPart implements I
 		IConfigurationElement configElements[] = Platform.getExtensionRegistry().getConfigurationElementsFor("org.midatra.library.view");
 		for(int i = 0; i < configElements.length; i++) {
 			IConfigurationElement el = configElements[i];
-			Control view = null;
 			try {
 				ILibraryView libraryView = (ILibraryView)el.createExecutableExtension("className");
 				TabItem tabItem = new TabItem(tabFolder, SWT.NONE);

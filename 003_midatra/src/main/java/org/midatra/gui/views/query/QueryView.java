@@ -13,7 +13,6 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Scale;
@@ -102,11 +101,11 @@ public class QueryView extends AbstractSelectionProviderViewPart implements IQue
 	}
 	
 	public void createPartControl(Composite parent) {
-		GridLayout layout2 = new GridLayout();
-		layout2.numColumns = 1;
-		parent.setLayout(layout2);
+		GridLayout parentLayout = new GridLayout();
+		parentLayout.numColumns = 1;
+		parent.setLayout(parentLayout);
 		
-		Control rep = null;
+		Label rep = null;
 			
 		// Query widget
 		search = createSearch(parent);
@@ -128,7 +127,7 @@ public class QueryView extends AbstractSelectionProviderViewPart implements IQue
 		c.setLayout(layout);
         
 		rep = new Label(c, SWT.NONE);
-		((Label)rep).setImage(SharedUIImages.getInstance().smaller_img_32);
+		rep.setImage(SharedUIImages.getInstance().smaller_img_32);
 		scale = new Scale(c, SWT.NONE);
 		scale.setMaximum(100);
 		scale.setMinimum(1);
@@ -150,7 +149,7 @@ public class QueryView extends AbstractSelectionProviderViewPart implements IQue
 		ldata.grabExcessHorizontalSpace=true;
 		scale.setLayoutData(ldata);
 		rep = new Label(c, SWT.NONE);
-		((Label)rep).setImage(SharedUIImages.getInstance().larger_img_32);
+		rep.setImage(SharedUIImages.getInstance().larger_img_32);
 		
 		// Removed in dispose().
 		getSite().getWorkbenchWindow().getSelectionService().addSelectionListener(listener);

@@ -26,16 +26,14 @@ public class LocalFile extends AbstractMedia  implements IConstants {
 	 */
 	protected IFileFormat getFileFormat() {
 		if (file == null) {
-			IFileFormat ret = null;
 			IFileFormat fileFormat = FileFormatFactory.getInstance().getMediaForFile(filename);
 			if (fileFormat == null) {
 				return null;
 			}
 			fileFormat.load();
 			if (fileFormat != null) {
-				ret = fileFormat;
+				file = fileFormat;
 			}
-			file = ret;
 		}
 		return file;
 	}
@@ -67,8 +65,7 @@ public class LocalFile extends AbstractMedia  implements IConstants {
 	private InputStream getFileData() {
 		try {
 			File file = new File(filename);
-			InputStream is = new FileInputStream(file);
-			return is;
+			return new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			logger.error(e);
 		}

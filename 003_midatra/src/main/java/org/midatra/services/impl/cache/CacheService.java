@@ -112,8 +112,7 @@ public class CacheService implements IService {
 		File itemDirectory=new File(itemPath);
 		if (!itemDirectory.exists())
 			itemDirectory.mkdirs();
-		File f=new File(itemPath+File.separator+fileName);
-		return f;
+		return new File(itemPath+File.separator+fileName);
 		
 	}
 

@@ -11,6 +11,6 @@ public interface IContextListener {
 	/**
 	 * Called after the grouping, sort, libraries or query of the given page change.
 	 */
-	public void contextChanged(IWorkbenchPage window);
+	public void contextChanged(IWorkbenchPage page);
 
 }

@@ -115,7 +115,7 @@ public class MediaDownload implements IService {
             if (logger.isDebugEnabled())
                 logger.debug("Starting Thread");
             nbThread++;
-            new LoadThead().start();
+            new LoadThread().start();
         }
     }
 
@@ -145,8 +145,8 @@ public class MediaDownload implements IService {
         return null;
     }
 
-    public class LoadThead extends Thread {
-        public LoadThead() {
+    public class LoadThread extends Thread {
+        public LoadThread() {
             super();
             this.setName(MediaDownload.THREAD_NAME);
         }

@@ -27,7 +27,7 @@ public class ImportService implements IService {
      * Links each running job to its import so done can find it. transient keeps it out of Java
      * serialization.
      */
-    transient HashMap<Job, Import> hm = new HashMap<Job, Import>();
+    transient HashMap<Job, Import> jobImports = new HashMap<Job, Import>();
 
     static ImportService instance = null;
 
@@ -40,11 +40,11 @@ public class ImportService implements IService {
     public void start(Job job, List<IMedia> media, ILibrary dest) {
         logger.error("Starting job");
 
-	Import import1 = new Import();
-	import1.setDest(dest.getId());
-	import1.setMedia(convertToMediaDescriptor(media));
-	queue.add(import1);
-	hm.put(job, import1);
+	Import anImport = new Import();
+	anImport.setDest(dest.getId());
+	anImport.setMedia(convertToMediaDescriptor(media));
+	queue.add(anImport);
+	jobImports.put(job, anImport);
     }
 
     /**
@@ -53,13 +53,13 @@ public class ImportService implements IService {
     public void done(Job job, List<IMedia> media, ILibrary dest, boolean status) {
         logger.error("Ending job with status " + status);
 
-	Import import1 = hm.get(job);
-	queue.remove(import1);
+	Import anImport = jobImports.get(job);
+	queue.remove(anImport);
 
 	if (status)
-	    success.add(import1);
+	    success.add(anImport);
 	else
-	    failed.add(import1);
+	    failed.add(anImport);
     }
 
     /**
@@ -71,9 +71,9 @@ public class ImportService implements IService {
 	    return;
 
 	ILibrary library = (ILibrary) ShareMedia.getInstance().getLibraryTree().getTreeItem(i.getDest(), ILibrary.class);
-	List<IMedia> tmp = convertFromMediaDescriptor(i.getMedia());
+	List<IMedia> media = convertFromMediaDescriptor(i.getMedia());
 	
-	AddJob job = new AddJob(library, tmp);	
+	AddJob job = new AddJob(library, media);	
 	job.schedule();		
 	
 	failed.remove(i);	
@@ -109,18 +109,18 @@ public class ImportService implements IService {
     }
 
     public List<IMedia> convertFromMediaDescriptor(List<MediaDescriptor> media) {
-	ArrayList<IMedia> descriptors = new ArrayList<IMedia>();
+	ArrayList<IMedia> mediaList = new ArrayList<IMedia>();
 	for (MediaDescriptor mediaDescriptor : media) {
 	    // A null library id marks a plain file, which is rebuilt from its path. Otherwise the
 	    // media is looked up in its library.
 	    if (mediaDescriptor.getLibraryId() == null) {
-		descriptors.add(FileUtils.getLocalFilesFromFile(mediaDescriptor.getMediaId()));
+		mediaList.add(FileUtils.getLocalFilesFromFile(mediaDescriptor.getMediaId()));
 	    } else {
-		ILibrary tmp = (ILibrary) ShareMedia.getInstance().getLibraryTree().getTreeItem(mediaDescriptor.getLibraryId(), ILibrary.class);
-		descriptors.add(tmp.getMedia(mediaDescriptor.getMediaId()));
+		ILibrary library = (ILibrary) ShareMedia.getInstance().getLibraryTree().getTreeItem(mediaDescriptor.getLibraryId(), ILibrary.class);
+		mediaList.add(library.getMedia(mediaDescriptor.getMediaId()));
 	    }
 	}
-	return descriptors;
+	return mediaList;
     }
 
     public Vector<Import> getQueue() {
