@@ -115,7 +115,7 @@ public class JabberLibrary extends AbstractSQLLibrary implements
 	}
 
 	@Override
-	public void saveMedia(IMedia s, IProgressMonitor monitor) throws Exception {
+	public void saveMedia(IMedia media, IProgressMonitor monitor) throws Exception {
 
 	}
 
@@ -150,13 +150,13 @@ public class JabberLibrary extends AbstractSQLLibrary implements
 				}
 
 				for (MediaEntry entry : libraryRoot.getMedia()) {
-					JabberMedia Media = (JabberMedia) ProtocolUtils
+					JabberMedia media = ProtocolUtils
 							.getMedia(entry);
 
-					IMedia currentMedia = getMedia(Media.getId());
+					IMedia currentMedia = getMedia(media.getId());
 
 					// True means insert, used when no cached media has this id.
-					saveMediaToDerby(Media, currentMedia == null);
+					saveMediaToDerby(media, currentMedia == null);
 				}
 				if (monitor != null)
 					monitor.worked(1);
@@ -235,8 +235,7 @@ public class JabberLibrary extends AbstractSQLLibrary implements
 		try {
 			markEntriesForUpdate();
 			boolean update = true;
-			for (IMedia mediaAbstract : newList) {
-				IMedia media = mediaAbstract;
+			for (IMedia media : newList) {
 
 				String id = media.getId();
 				logger.debug("id " + id);
@@ -292,10 +291,9 @@ public class JabberLibrary extends AbstractSQLLibrary implements
 	}
 
 	@Override
-	protected IMedia createMedia(String derbyBase) {
-		JabberMedia media = null;
-		media = new JabberMedia();
-		media.setAbsolutePath(derbyBase);
+	protected IMedia createMedia(String id) {
+		JabberMedia media = new JabberMedia();
+		media.setAbsolutePath(id);
 		media.refresh();
 		return media;
 	}

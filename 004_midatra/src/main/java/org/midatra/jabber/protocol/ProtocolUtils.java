@@ -1,7 +1,6 @@
 package org.midatra.jabber.protocol;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -113,10 +112,10 @@ public class ProtocolUtils {
 			List<IACLItem> libraryItems = ((IShareableLibrary) item).getACL();
 
 			// If there is common ACL entry between item and user it is accepted
-			for (IACLItem uItem : items) {
+			for (IACLItem userItem : items) {
 				// Matching depends on equals between the user's ACLEntry objects and the library's
 				// ACL items.
-				if (libraryItems.contains(uItem)) {
+				if (libraryItems.contains(userItem)) {
 					return true;
 				}
 			}
@@ -153,7 +152,7 @@ public class ProtocolUtils {
 
 			// Create ACL for all user local user groups (local jabber contacts
 			// groups)
-			for (RosterGroup rosterGroup : (Collection<RosterGroup>) (Collection) r.getGroups()) {
+			for (RosterGroup rosterGroup : r.getGroups()) {
 				entry = new ACLEntry();
 				entry.setId(JabberUtils.createACLId(myUser, rosterGroup
 						.getName(), true));

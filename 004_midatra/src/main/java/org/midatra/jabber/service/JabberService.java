@@ -9,6 +9,7 @@ import java.util.Vector;
 import org.apache.log4j.Logger;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.jivesoftware.smack.ConnectionCreationListener;
@@ -100,7 +101,6 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 	public void reloadFileTransferManagerProperties() {
 		if(fileTransferManager == null)
 			return;
-		UserSettings settings = UserSettings.getInstance();
 	}
 	
 	/**
@@ -200,7 +200,7 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 		notifyListeners();
 	}
 
-	public void connectionEstablished(XMPPConnection arg0) {
+	public void connectionEstablished(XMPPConnection newConnection) {
 		notifyListeners();
 	}
 	
@@ -324,8 +324,8 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 					Display.getDefault().syncExec(new Runnable() {
 						public void run() {
 							try {
-								// Mode 3: create the view without activating it; the view shows the message
-								((ChatView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.midatra.jabber.chat", JabberUtils.getUser(packet.getFrom()), 3)).messageReceived((Message) packet);
+								// created without activating it; the view shows the message
+								((ChatView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.midatra.jabber.chat", JabberUtils.getUser(packet.getFrom()), IWorkbenchPage.VIEW_CREATE)).messageReceived((Message) packet);
 							} catch (PartInitException e) {
 								logger.error(e, e);
 							}
@@ -376,12 +376,11 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 		ShareMedia.getInstance().getLibraryTree().changed();
 	}
 	
-	@SuppressWarnings("unchecked")
 	private void removeAllEntries(ITreeItem item) {
 		logger.debug("removeAllEntries");
 		Vector<ITreeItem> removeItem = new Vector<ITreeItem>();
 		if(item.hasChildren()) {
-			for(ITreeItem child : (List<ITreeItem>) (List) item.getChildren()) {
+			for(ITreeItem child : item.getChildren()) {
 				removeAllEntries(child);
 				if(JabberLibrary.class.isInstance(child) || JabberGroup.class.isInstance(child) || JabberRoot.class.isInstance(child) || JabberUser.class.isInstance(child)) {
 					removeItem.add(child);
@@ -412,12 +411,12 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 	/**
 	 * Looks up by "jabber=" plus the bare user; a contact without a library is ignored.
 	 */
-	public void presenceChanged(String arg0) {
+	public void presenceChanged(String jid) {
 		if(logger.isDebugEnabled()) {
-			logger.debug("presenceChanged "+arg0);
+			logger.debug("presenceChanged "+jid);
 		}
 		JabberUser user = null;
-		user = (JabberUser) ShareMedia.getInstance().getLibraryTree().getTreeItem("jabber="+JabberUtils.getUser(arg0), JabberUser.class);
+		user = (JabberUser) ShareMedia.getInstance().getLibraryTree().getTreeItem("jabber="+JabberUtils.getUser(jid), JabberUser.class);
 		if(logger.isDebugEnabled()) {
 			logger.debug("lib : "+user);
 		}
@@ -434,9 +433,9 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 		this.dbPath = dbPath;
 	}
 	
-	public void entriesAdded(Collection<String> arg0) {
+	public void entriesAdded(Collection<String> addresses) {
 		try {
-			addUsers(arg0.iterator());
+			addUsers(addresses.iterator());
 		} catch (XMPPException e) {
 			logger.error(e,e);
 		} catch (Exception e) {
@@ -527,14 +526,12 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 	protected JabberUser createLibrary(ITreeItem parent, RosterEntry entry) throws XMPPException, Exception {
 		String id = entry.getUser();
 		
-		JabberUser iml = null;
-		
-		iml = new JabberUser(parent, id);
+		JabberUser user = new JabberUser(parent, id);
 
-		StartLibraryJob job = new StartLibraryJob(iml);
+		StartLibraryJob job = new StartLibraryJob(user);
 		job.schedule();
 		
-		return iml;
+		return user;
 	}
 	
 	/**
@@ -559,8 +556,8 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 		}
 	}
 
-	public void entriesDeleted(Collection<String> arg0) {
-		removeEntries(arg0.iterator());
+	public void entriesDeleted(Collection<String> addresses) {
+		removeEntries(addresses.iterator());
 		ShareMedia.getInstance().getLibraryTree().changed();
 	}
 	
@@ -596,11 +593,11 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 	/**
 	 * Only availability is refreshed; group changes are not applied to the tree.
 	 */
-	public void entriesUpdated(Collection<String> arg0) {
+	public void entriesUpdated(Collection<String> addresses) {
 		if(logger.isDebugEnabled()) {
-			logger.debug("entriesUpdated "+arg0);
+			logger.debug("entriesUpdated "+addresses);
 		}
-		for(String user : arg0) {
+		for(String user : addresses) {
 			JabberUser lib = null;
 			lib = (JabberUser) ShareMedia.getInstance().getLibraryTree().getTreeItem(JabberUser.getLibraryIdForUser(user));
 			if(lib == null)
@@ -609,13 +606,13 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 		}
 	}
 
-	public void presenceChanged(Presence arg0) {
+	public void presenceChanged(Presence presence) {
 		if(logger.isDebugEnabled()) {
-			logger.debug("presenceChanged "+arg0.getFrom());
+			logger.debug("presenceChanged "+presence.getFrom());
 		}
 		JabberUser lib = null;
 		// Keyed by bare user, so a presence from any resource refreshes the same library.
-		lib = (JabberUser) ShareMedia.getInstance().getLibraryTree().getTreeItem(JabberUser.getLibraryIdForUser(JabberUtils.getUser(arg0.getFrom())));
+		lib = (JabberUser) ShareMedia.getInstance().getLibraryTree().getTreeItem(JabberUser.getLibraryIdForUser(JabberUtils.getUser(presence.getFrom())));
 		if(lib == null)
 			return;
 		lib.updateAvailability();
@@ -624,13 +621,13 @@ public class JabberService implements RosterListener, ConnectionListener, Connec
 	/**
 	 * Connection creation and reconnection events are deliberately ignored.
 	 */
-	public void connectionCreated(XMPPConnection arg0) {
+	public void connectionCreated(XMPPConnection newConnection) {
 	}
 
-	public void reconnectingIn(int arg0) {
+	public void reconnectingIn(int seconds) {
 	}
 
-	public void reconnectionFailed(Exception arg0) {
+	public void reconnectionFailed(Exception e) {
 	}
 
 	public void reconnectionSuccessful() {

@@ -47,28 +47,28 @@ public class UserProvider
 				if (!iterator.hasNext())
 					break;
 				RosterGroup group = (RosterGroup)iterator.next();
-				ACLEntry agroup = new ACLEntry();
-				agroup.setId(JabberUtils.createACLId(localuser, group.getName(), true));
-				agroup.setMembers(new ArrayList<IACLItem>());
-				all.getMembers().add(agroup);
+				ACLEntry groupEntry = new ACLEntry();
+				groupEntry.setId(JabberUtils.createACLId(localuser, group.getName(), true));
+				groupEntry.setMembers(new ArrayList<IACLItem>());
+				all.getMembers().add(groupEntry);
 				RosterEntry entry;
-				ACLEntry auser;
-				for (Iterator iterator1 = group.getEntries().iterator(); iterator1.hasNext(); agroup.getMembers().add(auser))
+				ACLEntry userEntry;
+				for (Iterator groupEntries = group.getEntries().iterator(); groupEntries.hasNext(); groupEntry.getMembers().add(userEntry))
 				{
-					entry = (RosterEntry)iterator1.next();
-					auser = new ACLEntry();
+					entry = (RosterEntry)groupEntries.next();
+					userEntry = new ACLEntry();
 					// The resource is stripped, so every session of one contact maps to the same
 					// id.
-					auser.setId(JabberUtils.createACLId(localuser, JabberUtils.getUser(entry.getUser()), false));
+					userEntry.setId(JabberUtils.createACLId(localuser, JabberUtils.getUser(entry.getUser()), false));
 				}
 
 			} while (true);
 			// Contacts without a group go directly under the root entry
 			RosterEntry item;
 			ACLEntry user;
-			for (Iterator iterator2 = roster.getUnfiledEntries().iterator(); iterator2.hasNext(); all.getMembers().add(user))
+			for (Iterator unfiledEntries = roster.getUnfiledEntries().iterator(); unfiledEntries.hasNext(); all.getMembers().add(user))
 			{
-				item = (RosterEntry)iterator2.next();
+				item = (RosterEntry)unfiledEntries.next();
 				user = new ACLEntry();
 				user.setId(JabberUtils.createACLId(localuser, JabberUtils.getUser(item.getUser()), false));
 			}

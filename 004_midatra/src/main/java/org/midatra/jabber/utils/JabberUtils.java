@@ -56,7 +56,7 @@ public class JabberUtils
 	}
 
 	// Builds "jabber:<local>:group:<name>" or "jabber:<local>:user:<jid>"
-	public static String createACLId(String localuser, String namespace, boolean group)
+	public static String createACLId(String localuser, String name, boolean group)
 	{
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("jabber:");
@@ -65,11 +65,11 @@ public class JabberUtils
 		{
 			buffer.append(":group:");
 			// The group name is appended unchanged, while user JIDs lose their resource.
-			buffer.append(namespace);
+			buffer.append(name);
 		} else
 		{
 			buffer.append(":user:");
-			buffer.append(getUser(namespace));
+			buffer.append(getUser(name));
 		}
 		return buffer.toString();
 	}

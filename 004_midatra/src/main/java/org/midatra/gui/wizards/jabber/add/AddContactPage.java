@@ -61,7 +61,6 @@ class AddContactPage extends WizardPage {
 		Composite container = new Composite(parent, SWT.NULL);
 		RowLayout row = new RowLayout(SWT.VERTICAL);
 		container.setLayout(row);
-		Composite parent2 = null;
 
 		// Login
 		userInfo = new Composite(container, SWT.NONE);
