@@ -29,17 +29,17 @@ public class EXIFAdapterFactory implements IAdapterFactory {
 				
 				
 				String path = dlm.getAbsolutePath();
-				IFileFormat image = FileFormatFactory.getInstance().getMediaForFile(path);
-				if (image != null) {
+				IFileFormat fileFormat = FileFormatFactory.getInstance().getMediaForFile(path);
+				if (fileFormat != null) {
 					/*
 					 * Load the EXIF data.
 					 */
-					image.load();
+					fileFormat.load();
 					
 					// The file is loaded first; a null or empty EXIF string gives no adapter
 					// rather than an empty source.
-					if (!StringUtils.isEmpty(image.getMetaAsString(255))) {
-						return new LocalJPEGEXIFSource(dlm, image);
+					if (!StringUtils.isEmpty(fileFormat.getMetaAsString(255))) {
+						return new LocalJPEGEXIFSource(dlm, fileFormat);
 					} 
 				}
 			}

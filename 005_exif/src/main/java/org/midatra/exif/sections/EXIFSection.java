@@ -30,7 +30,7 @@ public class EXIFSection implements ISection {
 		Object obj = selection.getFirstElement();
 		
 		if (obj instanceof IMedia) {
-			IEXIFSource exifSource = (IEXIFSource) ((IMedia)obj).getAdapter(IEXIFSource.class);
+			IEXIFSource exifSource = ((IMedia)obj).getAdapter(IEXIFSource.class);
 			
 			// Media without EXIF data gives no adapter, so no section is added.
 			if (exifSource == null) return null;
