@@ -87,8 +87,7 @@ public class JpegFileFormat extends AbstractFileFormat {
 					logger.error("Error when reading thumbnail");
 				}
 				
-				// 6 = JPEG compressed thumbnail
-				if (ttype==6 && tdata!=null) {
+				if (ttype==ExifDirectory.COMPRESSION_JPEG && tdata!=null) {
 					logger.debug("Trying to load internal thumbnail (JPG)....");
 	
 					ByteArrayInputStream bais = new ByteArrayInputStream(tdata);
@@ -158,10 +157,10 @@ public class JpegFileFormat extends AbstractFileFormat {
 		IptcDirectory iptcDir = (IptcDirectory)metadata.getDirectory(IptcDirectory.class);
 		// trimToEmpty turns a missing tag into "", so an entry is still created and blocks later
 		// updates of that id.
-		updateMetaIfEmpty(43,StringUtils.trimToEmpty(iptcDir.getString(632)));
-		updateMetaIfEmpty(42,StringUtils.trimToEmpty(iptcDir.getString(617)));
-		updateMetaIfEmpty(40,StringUtils.trimToEmpty(iptcDir.getString(634)));
-		updateMetaIfEmpty(41,StringUtils.trimToEmpty(iptcDir.getString(537)));
+		updateMetaIfEmpty(43,StringUtils.trimToEmpty(iptcDir.getString(IptcDirectory.TAG_CAPTION)));
+		updateMetaIfEmpty(42,StringUtils.trimToEmpty(iptcDir.getString(IptcDirectory.TAG_HEADLINE)));
+		updateMetaIfEmpty(40,StringUtils.trimToEmpty(iptcDir.getString(IptcDirectory.TAG_WRITER)));
+		updateMetaIfEmpty(41,StringUtils.trimToEmpty(iptcDir.getString(IptcDirectory.TAG_KEYWORDS)));
 
 		
 		// EXIF Part
@@ -208,7 +207,7 @@ public class JpegFileFormat extends AbstractFileFormat {
 	}
 	
 	/**
-	 * True only for an embedded thumbnail with compression type 6.
+	 * True only for an embedded thumbnail with JPEG compression.
 	 */
 	public boolean hasCompressedThumbnail() {
 		if (getCompressedThumbnail()!=null)
@@ -236,7 +235,7 @@ public class JpegFileFormat extends AbstractFileFormat {
 			} catch(MetadataException e) {
 				logger.error(e,e);
 			}
-			if (ttype == 6) {
+			if (ttype == ExifDirectory.COMPRESSION_JPEG) {
 				// we return the JPEG thumbnail
 				return tdata;
 			}
