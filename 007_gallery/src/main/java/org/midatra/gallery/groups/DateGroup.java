@@ -55,9 +55,8 @@ public class DateGroup extends AbstractGalleryGroup {
 	}
 
 	private List<Object> getMonths(ILibrary lib, IQuery query, Object date) {
-		List<Object> months = lib.getDistinctMeta(queryAddEquals(query, 2, date), 6,
+		return lib.getDistinctMeta(queryAddEquals(query, 2, date), 6,
 				null, true);
-		return months;
 	}
 
 	/**

@@ -88,15 +88,13 @@ public class EventByDayGroup extends AbstractGalleryGroup {
 	}
 
 	private List getDays(ILibrary lib, IQuery query, Object date, Object month) {
-		List<Object> months = lib.getDistinctMeta(queryAddEquals(queryAddEquals(query, 2, date), 6, month),
+		return lib.getDistinctMeta(queryAddEquals(queryAddEquals(query, 2, date), 6, month),
 				7, null, true);
-		return months;
 	}
 
 	private List<Object> getMonths(ILibrary lib, IQuery query, Object date) {
-		List<Object> months = lib.getDistinctMeta(queryAddEquals(query, 2, date), 6,
+		return lib.getDistinctMeta(queryAddEquals(query, 2, date), 6,
 				null, true);
-		return months;
 	}
 
 	/**

@@ -89,9 +89,8 @@ public class EventByMonthGroup extends AbstractGalleryGroup {
 	}
 
 	private List<Object> getMonths(ILibrary lib, IQuery query, Object date) {
-		List<Object> months = lib.getDistinctMeta(queryAddEquals(query,
+		return lib.getDistinctMeta(queryAddEquals(query,
 				2, date), 6, null, true);
-		return months;
 	}
 
 	/**

@@ -45,17 +45,17 @@ public class EventByMonthGroup2 extends AbstractGalleryGroup {
 		if (dates == null)
 			return;
 		for (int i = 0; i < dates.size(); i++) {
-			Object c = dates.get(i);
-			if (c instanceof NullValue)
-				c = null;
+			Object date = dates.get(i);
+			if (date instanceof NullValue)
+				date = null;
 			
 			Integer year = null;
 			Integer month = null;
 			// Anything that is not a Date, including null, leaves year and month null and falls
 			// into the undated group.
-			if (c instanceof Date) {
+			if (date instanceof Date) {
 				Calendar cal = Calendar.getInstance();
-				cal.setTime((Date) c);
+				cal.setTime((Date) date);
 				// Calendar months start at 0, so March gives 2 + 1 = 3; both fields follow the
 				// default time zone.
 				month = cal.get(Calendar.MONTH) + 1;
