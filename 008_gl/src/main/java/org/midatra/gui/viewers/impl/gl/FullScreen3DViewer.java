@@ -209,9 +209,9 @@ public class FullScreen3DViewer implements IMediaChangeListener, IViewer, IGLCal
 							viewer.moveRight();
 						if(e.keyCode == SWT.ARROW_LEFT)
 							viewer.moveLeft();
-						if(e.keyCode == 114)
+						if(e.keyCode == 'r')
 							viewer.rotateCurrent();
-						if(e.keyCode == 97 || e.keyCode == 65) {
+						if(e.keyCode == 'a' || e.keyCode == 'A') {
 							slideshow = !slideshow;
 							if(slideshow) {
 								slideshowStarts++;
@@ -336,7 +336,7 @@ public class FullScreen3DViewer implements IMediaChangeListener, IViewer, IGLCal
 					return "viewer.mediaflow";
 				}
 
-				public void mediaLoaded(final IMedia media, int state, Image image) {
+				public void mediaLoaded(final IMedia media, int definition, Image image) {
 
 					// A texture id of -1 or different media means this object was reused while
 					// loading; the result is dropped.
@@ -347,18 +347,18 @@ public class FullScreen3DViewer implements IMediaChangeListener, IViewer, IGLCal
 						return;
 					}
 
-					Rectangle bounds2 = image.getBounds();
+					Rectangle imageBounds = image.getBounds();
 					
-					// Uploaded at 1024x1024, but the object keeps the original size from bounds2.
-					final Image image2 = ImageUtils.resize(image, 1024, 1024);
+					// Uploaded at 1024x1024, but the object keeps the original size from imageBounds.
+					final Image textureImage = ImageUtils.resize(image, 1024, 1024);
 					
-					final Rectangle bounds = image2.getBounds();
+					final Rectangle bounds = textureImage.getBounds();
 					
-					final ByteBuffer bb = LWJGLUTils.glGetData(image2);
+					final ByteBuffer bb = LWJGLUTils.glGetData(textureImage);
 					
 					// Checked again because the resize and conversion take time.
 					if(photoObject.getTextureId()==-1) {
-						image2.dispose();
+						textureImage.dispose();
 						return;
 					}
 					
@@ -383,12 +383,12 @@ public class FullScreen3DViewer implements IMediaChangeListener, IViewer, IGLCal
 							}
 						});
 
-						photoObject.setSize(bounds2.width,bounds2.height);
+						photoObject.setSize(imageBounds.width,imageBounds.height);
 						photoObject.setTextureInUse(true);
 					}
 					
-					// Reached on every path after the resize, so image2 is always released.
-					image2.dispose();
+					// Reached on every path after the resize, so textureImage is always released.
+					textureImage.dispose();
 					startEffect();
 				}
 			});

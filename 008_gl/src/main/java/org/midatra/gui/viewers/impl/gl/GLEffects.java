@@ -26,8 +26,8 @@ public class GLEffects {
 
 	}
 
-	public void add(IGLEffect logEffect) {
-		effects.add(logEffect);
+	public void add(IGLEffect effect) {
+		effects.add(effect);
 	}
 
 	public void clear() {

@@ -18,12 +18,12 @@ public abstract class AbstractGLEffect implements IGLEffect{
 	 * construction. Elapsed time is capped at length, and reaching the cap marks the effect done.
 	 */
 	public void doEffect(){
-		long ttime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		if ( startTime == 0 ){
-			startTime = ttime;
+			startTime = now;
 		}
 		
-		currentTime = ttime - startTime;
+		currentTime = now - startTime;
 		
 		if ( currentTime > length ){
 			currentTime = length;

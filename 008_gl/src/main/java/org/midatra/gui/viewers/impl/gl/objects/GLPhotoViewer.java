@@ -171,8 +171,8 @@ public class GLPhotoViewer implements IGLObject{
 		this.position = position;
 
 		for (int i=0;i<7;i++){
-			GLReflection rui = (GLReflection)objects.get(i);
-			createImage((PhotoObject)rui.getObject(),this.position - 3 + i);
+			GLReflection r = (GLReflection)objects.get(i);
+			createImage((PhotoObject)r.getObject(),this.position - 3 + i);
 		}
 	}
 	
@@ -266,16 +266,15 @@ public class GLPhotoViewer implements IGLObject{
 	void createEffects(){
 		// create alpha & rotation & translation effects
 		for (int i=0;i<7;i++){
-			int io = i;
 			IGLObject o = objects.get(i);
 			
-			GLTranslationEffect te = new GLTranslationEffect(o,x[io],y[io],z[io] , effectSpeed,new ExponentialMovement());
+			GLTranslationEffect te = new GLTranslationEffect(o,x[i],y[i],z[i] , effectSpeed,new ExponentialMovement());
 			effects.add(te);
 			
-			GLRotationEffect re = new GLRotationEffect(o,xr[io],yr[io],zr[io] , effectSpeed,new ExponentialMovement());
+			GLRotationEffect re = new GLRotationEffect(o,xr[i],yr[i],zr[i] , effectSpeed,new ExponentialMovement());
 			effects.add(re);
 			
-			AlphaEffect ae = new AlphaEffect(o,alphas[io],effectSpeed,new ExponentialMovement());
+			AlphaEffect ae = new AlphaEffect(o,alphas[i],effectSpeed,new ExponentialMovement());
 			effects.add(ae);
 		}
 	}

@@ -105,23 +105,23 @@ public class PhotoObject extends AbstractGLObject{
 		this.width = width;
 		this.height = height;
 		
-		float zoom1,zoom2,zoom3;
-		zoom1 = 2.72f/(float)width;
-		zoom2 = 2f/(float)height;
+		float widthZoom,heightZoom,zoom;
+		widthZoom = 2.72f/(float)width;
+		heightZoom = 2f/(float)height;
 		
-		if ( zoom1 < zoom2 ){
-			zoom3 = zoom1;
+		if ( widthZoom < heightZoom ){
+			zoom = widthZoom;
 			xMin = -1.37f;
 			xMax = -xMin;
-			float hm = (float)height * zoom3;
+			float scaledHeight = (float)height * zoom;
 			yMin = 0;
-			yMax = hm;
+			yMax = scaledHeight;
 		}else{
-			zoom3 = zoom2;
+			zoom = heightZoom;
 			yMin = 0;
 			yMax = 2;
-			float hm = (float)width * zoom3;
-			xMin = -hm / 2;
+			float scaledWidth = (float)width * zoom;
+			xMin = -scaledWidth / 2;
 			xMax = -xMin;
 		}
 	}
