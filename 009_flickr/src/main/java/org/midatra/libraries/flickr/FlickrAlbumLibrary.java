@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -72,9 +71,7 @@ public class FlickrAlbumLibrary extends AbstractSQLLibrary implements ILibrary,
 
     @Override
     protected IMedia createMedia(String id) {
-        Properties p = null;
-        IMedia media = new FlickrMedia();
-		return media;
+        return new FlickrMedia();
 
     }
 
@@ -107,7 +104,7 @@ public class FlickrAlbumLibrary extends AbstractSQLLibrary implements ILibrary,
         monitor.beginTask("Loading library", IProgressMonitor.UNKNOWN);
 
         FlickrConnection connection = new FlickrConnection();
-        PhotoList list = connection.searchByUser(getMetaLib().getFlickUser());
+        PhotoList list = connection.searchByUser(getMetaLib().getFlickrUser());
         if (list != null) {
             FlickrMedia media = null;
             // searchByUser returns only the first page of ten, so at most ten photos are stored
@@ -141,7 +138,7 @@ public class FlickrAlbumLibrary extends AbstractSQLLibrary implements ILibrary,
 
         } else {
             logger.warn(new StringBuilder("search for user ") //$NON-NLS-1$
-                    .append(getMetaLib().getFlickUser()).append(" failed") //$NON-NLS-1$
+                    .append(getMetaLib().getFlickrUser()).append(" failed") //$NON-NLS-1$
                     .toString());
         }
 
@@ -194,16 +191,16 @@ public class FlickrAlbumLibrary extends AbstractSQLLibrary implements ILibrary,
      */
     public static String convertToAlphaNum(String src) { 
         System.out.println('*' + "** start conv " + src);
-        String tt = ""; // $NON-NLS-1$
+        String result = ""; // $NON-NLS-1$
         for (int i = 0; i < src.length(); i++) { 
             char c = src.charAt(i); 
             if (StringUtils.isAlphanumeric(String.valueOf(c))) { 
-                tt += c; 
+                result += c; 
             } else {
-                tt += "_"; //$NON-NLS-1$
+                result += "_"; //$NON-NLS-1$
             }
           } 
-        System.out.println(("*** end conv ") + tt); //$NON-NLS-1$
-        return tt; 
+        System.out.println(("*** end conv ") + result); //$NON-NLS-1$
+        return result; 
     } 
 }

@@ -119,8 +119,7 @@ class FlickrConnection {
 
             try {
                 // Page 1 with 10 photos per page, so at most ten photos come back.
-                final PhotoList list = photosInterface.search(params, 10, 1);
-                return list;
+                return photosInterface.search(params, 10, 1);
             } catch (IOException e) {
                 logger.error("search failed", e); // $NON-NLS-1$
             } catch (SAXException e) {

@@ -27,7 +27,7 @@ public class FlickrLibraryWizard extends AbstractLibraryWizard {
 
         // Empty input leaves the library's user and label unset rather than setting empty strings.
         if (flickrUser != null && flickrUser.length() >= 1) {
-            library.setFlickUser(flickrUser);
+            library.setFlickrUser(flickrUser);
         }
 
         if (libraryName != null && libraryName.length() >= 1) {

@@ -146,12 +146,12 @@ public class FlickrMedia extends AbstractSQLMedia implements Serializable, IRemo
 
 
 	/**
-	 * Sizes other than 0, 4 and 1 return null, as does any exception thrown by the getters.
+	 * Definitions other than 0, 4 and 1 return null, as does any exception thrown by the getters.
 	 */
-	public Image getImage(int size) {
+	public Image getImage(int definition) {
 		Image ret = null;
 		try {
-			switch (size) {
+			switch (definition) {
 			case 0:
 				ret = getThumbnail();
 				break;
@@ -192,10 +192,10 @@ public class FlickrMedia extends AbstractSQLMedia implements Serializable, IRemo
 	}
 
 	/**
-	 * Only sizes 0 and 1 trigger a download; any other value does nothing.
+	 * Only definitions 0 and 1 trigger a download; any other value does nothing.
 	 */
-	public void refreshImage(int size) {
-		switch (size) {
+	public void refreshImage(int definition) {
+		switch (definition) {
 		case 0:
 			refreshThumbnail();
 			break;			

@@ -20,7 +20,7 @@ import org.midatra.libraries.tree.ITreeItem;
 public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
         IPersistantLibrary {
 
-    private String flickUser = null;
+    private String flickrUser = null;
 
     public FlickrMetaLibrary() {
         super();
@@ -36,7 +36,7 @@ public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
     }
 
     public void loadMemento(Map<String, String> memento) {
-        setFlickUser(memento.get("flickrUser")); //$NON-NLS-1$
+        setFlickrUser(memento.get("flickrUser")); //$NON-NLS-1$
 
         setLabel(memento.get("label")); //$NON-NLS-1$
         treeId = memento.get("id");
@@ -44,19 +44,19 @@ public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
 
     public Map<String, String> saveMemento() {
         Map<String, String> memento = new HashMap<String, String>();
-        memento.put("flickrUser", getFlickUser()); //$NON-NLS-1$
+        memento.put("flickrUser", getFlickrUser()); //$NON-NLS-1$
 
         memento.put("label", getLabel()); //$NON-NLS-1$
         memento.put("id", getId());
         return memento;
     }
 
-    String getFlickUser() {
-        return flickUser;
+    String getFlickrUser() {
+        return flickrUser;
     }
 
-    void setFlickUser(String flickUser) {
-        this.flickUser = flickUser;
+    void setFlickrUser(String flickrUser) {
+        this.flickrUser = flickrUser;
 
     }
 
@@ -67,7 +67,7 @@ public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
     public void refresh(IProgressMonitor monitor) {
         ArrayList<ILibrary> newOnes = new ArrayList<ILibrary>();
         ArrayList<ILibrary> toDelete = new ArrayList<ILibrary>();
-        toDelete.addAll((List<ILibrary>) (List) getLibraries());
+        toDelete.addAll(getLibraries());
         monitor.beginTask("Loading library", IProgressMonitor.UNKNOWN);
 
         lastRefresh = System.currentTimeMillis();
@@ -78,7 +78,7 @@ public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
         // locate existing library
         ArrayList<ILibrary> leave = new ArrayList<ILibrary>();
         ILibrary oldOne = getLibraryIn(toDelete, FlickrAlbumLibrary.getId(
-                this, flickUser));
+                this, flickrUser));
 
         if (oldOne == null) { // create a new one
             FlickrAlbumLibrary library = createAlbum();
@@ -129,8 +129,8 @@ public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
     private FlickrAlbumLibrary createAlbum() {
         FlickrAlbumLibrary library = new FlickrAlbumLibrary();
         library.setParent(this);
-        library.setAlbumId(flickUser);
-        library.setLabel(flickUser);
+        library.setAlbumId(flickrUser);
+        library.setLabel(flickrUser);
         return library;
     }
 
@@ -148,7 +148,7 @@ public class FlickrMetaLibrary extends MultiLibrary  implements ILibrary,
     }
 
     public void delete() {
-        for (ILibrary library : (List<ILibrary>) (List) getLibraries()) {
+        for (ILibrary library : getLibraries()) {
             library.delete();
         }
     }
