@@ -34,7 +34,7 @@ public class AddPrivateAlbumHandler extends AbstractHandler {
 		// passed over without any message.
 		ILibrary library = selectedLibraries.get(0);
 		if (library instanceof GoogleMetaLibrary) {
-			GoogleMetaLibrary pfml = (GoogleMetaLibrary) library;
+			GoogleMetaLibrary metaLibrary = (GoogleMetaLibrary) library;
 
 			InputDialog dialog = new InputDialog(window.getShell(), Messages.album_url, Messages.album_url, null, new IInputValidator() {
 				// Returning null means the text is valid. Input is accepted only when album, user
@@ -52,10 +52,10 @@ public class AddPrivateAlbumHandler extends AbstractHandler {
 			if (dialog.open() == Window.OK) {
 				String url = dialog.getValue();
 				// Only the album id and token are stored on the new PrivateAlbum.
-				PrivateAlbum pfma = new PrivateAlbum();
-				pfma.setId(GoogleUtils.getAlbum(url));
-				pfma.setKey(GoogleUtils.getToken(url));
-				pfml.getPrivateAlbums().add(pfma);
+				PrivateAlbum privateAlbum = new PrivateAlbum();
+				privateAlbum.setId(GoogleUtils.getAlbum(url));
+				privateAlbum.setKey(GoogleUtils.getToken(url));
+				metaLibrary.getPrivateAlbums().add(privateAlbum);
 
 				// Refresh so the library picks up the added album.
 				new RefreshLibraryJob(library).schedule();

@@ -9,8 +9,8 @@ public class AlbumAdapterFactory implements IAdapterFactory {
 	public Object getAdapter(Object adaptableObject, Class adapterType) {
 		if (adapterType == IAlbum.class) {
 			// The cast assumes this factory is only asked to adapt GoogleAlbumLibrary objects.
-			GoogleAlbumLibrary pfml = (GoogleAlbumLibrary)  adaptableObject;
-			return new GoogleAlbum(pfml);
+			GoogleAlbumLibrary albumLibrary = (GoogleAlbumLibrary)  adaptableObject;
+			return new GoogleAlbum(albumLibrary);
 		}
 		// No adapter for any type other than IAlbum.
 		return null;

@@ -28,7 +28,7 @@ public class AlbumSection implements ISection {
 		Object o = selection.getFirstElement();
 		if (o instanceof ILibrary) {
 			// Libraries that don't adapt to IAlbum get no section.
-			IAlbum album = (IAlbum)((ILibrary)o).getAdapter(IAlbum.class);
+			IAlbum album = ((ILibrary)o).getAdapter(IAlbum.class);
 			if (album == null) return null;
 
 			String title = album.getTitle();

@@ -3,7 +3,6 @@ package org.midatra.libraries.google;
 import com.google.gdata.client.photos.PicasawebService;
 import com.google.gdata.data.PlainTextConstruct;
 import com.google.gdata.data.media.MediaStreamSource;
-import com.google.gdata.data.media.mediarss.MediaContent;
 import com.google.gdata.data.media.mediarss.MediaGroup;
 import com.google.gdata.data.photos.AlbumFeed;
 import com.google.gdata.data.photos.PhotoEntry;
@@ -166,9 +165,9 @@ public class GoogleAlbumLibrary extends AbstractSQLLibrary implements IPersistan
 	 * The strings are ids resolved through getMedia. The refresh is scheduled once, after all
 	 * deletes.
 	 */
-	public void deleteMedia(List<String> media, IProgressMonitor monitor) throws Exception {
-		for (String smedia : media) {
-			deleteMediaFromGoogle((GoogleMedia) getMedia(smedia), monitor);
+	public void deleteMedia(List<String> ids, IProgressMonitor monitor) throws Exception {
+		for (String id : ids) {
+			deleteMediaFromGoogle((GoogleMedia) getMedia(id), monitor);
 		}
 		new RefreshLibraryJob(this).schedule();
 	}
@@ -275,8 +274,8 @@ public class GoogleAlbumLibrary extends AbstractSQLLibrary implements IPersistan
 		media.setMeta(1, photo.getTimestamp());
 		media.setMeta(40, getMetaLib().getUserName());
 		media.setMeta(41, StringUtils.join(photo.getMediaKeywords().getKeywords().iterator(), ' '));
-		media.setData(GoogleMedia.PROPERTY_URL, ((MediaContent) ((MediaGroup) photo.getExtension(MediaGroup.class))
-				.getContents().get(0)).getUrl());
+		media.setData(GoogleMedia.PROPERTY_URL, photo.getExtension(MediaGroup.class)
+				.getContents().get(0).getUrl());
 		media.setData("version", String.valueOf(photo.getVersion()));
 		media.setError(false);
 		return media;
@@ -304,7 +303,7 @@ public class GoogleAlbumLibrary extends AbstractSQLLibrary implements IPersistan
 				feedUrl += NLS.bind(URL_PICASSA_KEY, key);
 			}
 
-			AlbumFeed feed = (AlbumFeed) service.getFeed(new URL(feedUrl), AlbumFeed.class);
+			AlbumFeed feed = service.getFeed(new URL(feedUrl), AlbumFeed.class);
 
 			albumTitle = feed.getTitle().getPlainText();
 			albumDescription = feed.getDescription().getPlainText();
@@ -390,20 +389,19 @@ public class GoogleAlbumLibrary extends AbstractSQLLibrary implements IPersistan
 		return ret;
 	}
 
-	public void loadMemento(Map<String, String> settings) {
-		setTableName(settings.get("tableName"));
-		myId = settings.get("tableName");
-		setPath(settings.get("path"));
-		setLabel(settings.get("label"));
-		myId = settings.get("id");
-		albumId = settings.get("albumId");
-		key = settings.get("key");
+	public void loadMemento(Map<String, String> memento) {
+		setTableName(memento.get("tableName"));
+		myId = memento.get("tableName");
+		setPath(memento.get("path"));
+		setLabel(memento.get("label"));
+		myId = memento.get("id");
+		albumId = memento.get("albumId");
+		key = memento.get("key");
 		// Any value other than "true", including a missing one, loads as public.
-		isPrivate = "true".equals(settings.get("private"));
+		isPrivate = "true".equals(memento.get("private"));
 	}
 
-	protected IMedia createMedia(String field) {
-		IMedia media = null;
+	protected IMedia createMedia(String id) {
 		return new GoogleMedia();
 	}
 

@@ -37,7 +37,7 @@ public class GoogleLibraryWizard extends AbstractLibraryWizard {
 		PicasawebService service = GoogleUtils.createService("Sharemedia Google plugin");
 		try {
 			@SuppressWarnings("unused")
-			UserFeed fee = service.getFeed(new URL(NLS.bind(URL_PICASSA_ALBUM, namePage.getGoogleId())),
+			UserFeed feed = service.getFeed(new URL(NLS.bind(URL_PICASSA_ALBUM, namePage.getGoogleId())),
 					UserFeed.class);
 		} catch (IOException e) {
 			namePage.setErrorMessage("Cannot connect");

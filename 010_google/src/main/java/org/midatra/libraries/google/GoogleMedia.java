@@ -159,7 +159,7 @@ public class GoogleMedia extends AbstractSQLMedia implements Serializable, IRemo
 		getAbstractSQLLibrary().setImage(this, 1, image);
 	}
 
-	public void rotate(int rad) {
+	public void rotate(int angle) {
 	}
 
 	@Override
@@ -194,12 +194,12 @@ public class GoogleMedia extends AbstractSQLMedia implements Serializable, IRemo
 	}
 
 	/**
-	 * Only sizes 0, 1 and 4 are handled; any other size yields null.
+	 * Only definitions 0, 1 and 4 are handled; any other definition yields null.
 	 */
-	public Image getImage(int size) {
+	public Image getImage(int definition) {
 		Image image = null;
 		try {
-			switch (size) {
+			switch (definition) {
 			case 0:
 				image = getThumbnail();
 				break;
@@ -215,7 +215,7 @@ public class GoogleMedia extends AbstractSQLMedia implements Serializable, IRemo
 		}
 		if (logger.isDebugEnabled()) {
 			if (image == null) {
-				logger.warn("getImage( " + size + ") is null");
+				logger.warn("getImage( " + definition + ") is null");
 			}
 		}
 		return image;
@@ -241,17 +241,17 @@ public class GoogleMedia extends AbstractSQLMedia implements Serializable, IRemo
 		super.setMeta(metaId, value);
 	}
 
-	public boolean isImageDownloaded(int size) {
+	public boolean isImageDownloaded(int definition) {
 		return false;
 	}
 
 	/**
-	 * Size 4 is streamed from the service on every call and is never cached. The caller must close
-	 * the stream; null is returned on failure.
+	 * Definition 4 is streamed from the service on every call and is never cached. The caller must
+	 * close the stream; null is returned on failure.
 	 */
 	@Override
-	public InputStream getImageData(int size) {
-		if (size == 4) {
+	public InputStream getImageData(int definition) {
+		if (definition == 4) {
 			try {
 				return new URL(data.getProperty(PROPERTY_URL)).openStream();
 			} catch (MalformedURLException e) {
@@ -261,22 +261,22 @@ public class GoogleMedia extends AbstractSQLMedia implements Serializable, IRemo
 			}
 			return null;
 		}
-		return super.getImageData(size);
+		return super.getImageData(definition);
 	}
 
 	@Override
-	public long getImageDataLength(int size) {
-		// Size 4 reports meta 51, which refresh fills from the photo's size.
-		switch (size) {
+	public long getImageDataLength(int definition) {
+		// Definition 4 reports meta 51, which refresh fills from the photo's size.
+		switch (definition) {
 		case 4:
 			return getMetaAsInteger(51).intValue();
 		}
-		return super.getImageDataLength(size);
+		return super.getImageDataLength(definition);
 	}
 
 	@Override
-	public void refreshImage(int size) {
-		switch (size) {
+	public void refreshImage(int definition) {
+		switch (definition) {
 		case 0:
 			refreshThumbnail();
 			break;

@@ -127,7 +127,7 @@ public class GoogleMetaLibrary extends MultiLibrary implements ILibrary, IPersis
 		oldLibraries.addAll(getLibraries());
 		GoogleAlbumLibrary gLibrary;
 		ILibrary library;
-		monitor.beginTask("Loading library", -1);
+		monitor.beginTask("Loading library", IProgressMonitor.UNKNOWN);
 		// Stamped before the request, so a failed refresh still updates lastRefresh.
 		lastRefresh = System.currentTimeMillis();
 
@@ -139,7 +139,7 @@ public class GoogleMetaLibrary extends MultiLibrary implements ILibrary, IPersis
 			// Make request to the Picasaweb API
 			URL feedUrl = new URL(NLS.bind(URL_PICASSA_ALBUM, this.googleId));
 			PicasawebService service = getService();
-			String prefixaAlbumLink = NLS.bind(URL_PICASSA_ID_PREFIX,
+			String prefixAlbumLink = NLS.bind(URL_PICASSA_ID_PREFIX,
 					this.googleId);
 
 			// Receive the selected author's album feed
@@ -359,8 +359,8 @@ public class GoogleMetaLibrary extends MultiLibrary implements ILibrary, IPersis
 	}
 
 	@Override
-	public List<Object> getDistinctMeta(IQuery query, int key,
-			List<IACLItem> acls, boolean desc) {
+	public List<Object> getDistinctMeta(IQuery query, int meta,
+			List<IACLItem> acls, boolean distinct) {
 		List<Object> result = new ArrayList<Object>();
 		for (ILibrary library : this.getLibraries()) {
 			if (library instanceof GoogleAlbumLibrary
@@ -368,8 +368,8 @@ public class GoogleMetaLibrary extends MultiLibrary implements ILibrary, IPersis
 							((GoogleAlbumLibrary) library).getPartitionQuery())) {
 				continue;
 			}
-			List<Object> values = library.getDistinctMeta(query, key, acls,
-					desc);
+			List<Object> values = library.getDistinctMeta(query, meta, acls,
+					distinct);
 			if (values != null) {
 				for (Object value : values) {
 					// Duplicates across albums are dropped, keeping the first occurrence.

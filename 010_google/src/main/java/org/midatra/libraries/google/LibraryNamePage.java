@@ -82,14 +82,14 @@ public class LibraryNamePage extends WizardPage {
 			label = new Label(credGroup,SWT.NONE);
 			label.setText(Messages.password+" :");
 
-			final Text tpassword = new Text(credGroup,SWT.BORDER|SWT.PASSWORD);
+			final Text passwordText = new Text(credGroup,SWT.BORDER|SWT.PASSWORD);
 			gridData = new GridData();
 			gridData.grabExcessHorizontalSpace = true;
 			gridData.horizontalAlignment = GridData.FILL;
-			tpassword.setLayoutData(gridData);
-			tpassword.addModifyListener(new ModifyListener() {
+			passwordText.setLayoutData(gridData);
+			passwordText.addModifyListener(new ModifyListener() {
 				public void modifyText(ModifyEvent e) {
-					password = tpassword.getText();
+					password = passwordText.getText();
 					
 				}});
 
