@@ -160,7 +160,7 @@ public class DateLibrary extends AbstractLibrary implements IPlayList,IPersistan
 			}
 		}
 		
-		// Runs over the whole wrapped library (NullQuery) with no ACL and reload false.
+		// Runs over the whole wrapped library (NullQuery) with no ACL and distinct false.
 		List<Object> list = library.getDistinctMeta(new NullQuery(), 2, null, false);
 		
 		for(Object item : list)
@@ -168,19 +168,19 @@ public class DateLibrary extends AbstractLibrary implements IPlayList,IPersistan
 			// Only Integer values get a child. Values of any other type, and null, are skipped.
 			if(item instanceof Integer)
 			{
-				ExtractLibrary li = new ExtractLibrary();
-				li.setLibrary(library);
+				ExtractLibrary child = new ExtractLibrary();
+				child.setLibrary(library);
 				// The child shows only media whose meta 2 equals this value. Its label is the
 				// value's decimal text, e.g. 2009 gives "2009".
-				li.setQuery(new EqualsQuery(2, (Integer)item));
-				li.setId(System.currentTimeMillis()+"-"+item);
-				li.setLabel(item.toString());
+				child.setQuery(new EqualsQuery(2, (Integer)item));
+				child.setId(System.currentTimeMillis()+"-"+item);
+				child.setLabel(item.toString());
 				
 				// If a child fails to start, it is not added to the tree. The trace is printed and
 				// the remaining values are still processed.
 				try {
-					li.startup();
-					ShareMedia.getInstance().getLibraryTree().addLibrary(this, li);
+					child.startup();
+					ShareMedia.getInstance().getLibraryTree().addLibrary(this, child);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -240,7 +240,7 @@ public class DateLibrary extends AbstractLibrary implements IPlayList,IPersistan
 	
 	@Override
 	public List<Object> getDistinctMeta(IQuery query, int metaID,
-			List<IACLItem> acl, boolean reload) {
+			List<IACLItem> acl, boolean distinct) {
 		return null;
 	}
 

@@ -77,7 +77,7 @@ public class RecentLibrary extends AbstractLibrary implements IPlayList,IPersist
 		if(items == null){
 			// All media ids of the wrapped library, the latest added first (meta 46 descending), with
 			// no ACL.
-			List<String> files = library.selectMedia(null, null, 46, true);
+			List<String> ids = library.selectMedia(null, null, 46, true);
 			List<Object> results = new ArrayList<Object>();
 			int numDays = 0;
 			
@@ -85,11 +85,11 @@ public class RecentLibrary extends AbstractLibrary implements IPlayList,IPersist
 			
 			//limit to 3 days of the recent media: the loop ends on the first media of a fourth day,
 			//which is taken out again
-			for(int i = 0; i < files.size() && numDays <= 3; i++){
-				IMedia media = library.getMedia(files.get(i));
+			for(int i = 0; i < ids.size() && numDays <= 3; i++){
+				IMedia media = library.getMedia(ids.get(i));
 				
 				// Media without a date are still included, and they never count as a new day.
-				results.add(files.get(i));
+				results.add(ids.get(i));
 				
 				Date date = media.getMetaAsDate(46);
 				
@@ -113,10 +113,10 @@ public class RecentLibrary extends AbstractLibrary implements IPlayList,IPersist
 		}
 		
 		//filter to only return items from items list
-		InQuery inq = new InQuery(255, null);
-		inq.setValues(items);
+		InQuery inQuery = new InQuery(255, null);
+		inQuery.setValues(items);
         
-		return inq;
+		return inQuery;
 	}
 	
 	/**
@@ -252,13 +252,13 @@ public class RecentLibrary extends AbstractLibrary implements IPlayList,IPersist
 	
 	@Override
 	public List<Object> getDistinctMeta(IQuery query, int metaID,
-			List<IACLItem> acl, boolean reload) {
+			List<IACLItem> acl, boolean distinct) {
 		
 		IQuery recentQuery = QueryUtils.andQueries(query,getItems());
 		// Returns an empty list, never null, when the combined query is null.
 		if(recentQuery == null)
 			return new ArrayList<Object>();
-		return library.getDistinctMeta(recentQuery, metaID, acl, reload);
+		return library.getDistinctMeta(recentQuery, metaID, acl, distinct);
 	}
 
 	@Override

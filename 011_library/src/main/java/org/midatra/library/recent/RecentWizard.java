@@ -14,11 +14,11 @@ public class RecentWizard extends AbstractPlaylistWizard
 {
 	static Logger logger = Logger.getLogger(RecentWizard.class);
 	
-	LibraryNamePage libName = null;
+	LibraryNamePage namePage = null;
 
 	public RecentWizard(){
-		libName = new LibraryNamePage("playlist-name");
-		addPage(libName);
+		namePage = new LibraryNamePage("playlist-name");
+		addPage(namePage);
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class RecentWizard extends AbstractPlaylistWizard
 		RecentLibrary library = new RecentLibrary();
 		library.setLibrary(getCurrentLibrary());
 		// The label is null if the user never typed a name.
-		library.setLabel(libName.getLibraryName());
+		library.setLabel(namePage.getLibraryName());
 		// The id is the parent id followed by the current milliseconds, e.g. "lib1" and
 		// 1234567890123 give "lib11234567890123".
 		library.setId(getCurrentLibrary().getId() + String.valueOf(System.currentTimeMillis()));
@@ -52,6 +52,6 @@ public class RecentWizard extends AbstractPlaylistWizard
 	public void setCurrentLibrary(ILibrary library) {
 		super.setCurrentLibrary(library);
 		// Keeps the name page's parent label in step with the wizard's current library.
-		libName.setParentLibrary(getCurrentLibrary());
+		namePage.setParentLibrary(getCurrentLibrary());
 	}
 }
