@@ -105,28 +105,28 @@ public class MetadataView extends ViewPart implements ISelectionListener, IMedia
 		}
 		// higher priority first
 		Collections.sort(confs, new Comparator<IConfigurationElement>() {
-			public int compare(IConfigurationElement ces0, IConfigurationElement ces1) {
-				if (ces0 == ces1) {
+			public int compare(IConfigurationElement first, IConfigurationElement second) {
+				if (first == second) {
 					return 0;
 				}
 				// A missing or non-numeric priority is logged and counts as 0.
-				int value0 = 0;
-				int value1 = 0;
-				if (ces0 != null) {
+				int firstPriority = 0;
+				int secondPriority = 0;
+				if (first != null) {
 					try {
-						value0 = Integer.parseInt(ces0.getAttribute("priority"));
+						firstPriority = Integer.parseInt(first.getAttribute("priority"));
 					} catch (Exception e) {
 						logger.error(e,e);
 					}
 				}
-				if (ces1 != null) {
+				if (second != null) {
 					try {
-						value1 = Integer.parseInt(ces1.getAttribute("priority"));
+						secondPriority = Integer.parseInt(second.getAttribute("priority"));
 					} catch (Exception e) {
 						logger.error(e,e);
 					}
 				}
-				return value1 - value0;
+				return secondPriority - firstPriority;
 			}
 		});
 
@@ -191,26 +191,26 @@ public class MetadataView extends ViewPart implements ISelectionListener, IMedia
 		if (oldSelection != selection) {
 			removeListeners(oldSelection);
 		}
-		IStructuredSelection strutSel = (IStructuredSelection) selection;
+		IStructuredSelection structuredSelection = (IStructuredSelection) selection;
 		int count = 0;
-		for (final ISection sImpl : sectionsImpls) {
+		for (final ISection sectionImpl : sectionsImpls) {
 			Section createdSection = null;
 			try {
-				createdSection = sImpl.createSection(form.getBody(), toolkit, strutSel);
+				createdSection = sectionImpl.createSection(form.getBody(), toolkit, structuredSelection);
 			}catch (RuntimeException e) {
 				logger.error(e,e);
 			}
 			if (createdSection != null) {
 				// Restores the state the user last chose for this implementation.
-				if (expandStates.containsKey(sImpl)) {
-					createdSection.setExpanded(expandStates.get(sImpl));
+				if (expandStates.containsKey(sectionImpl)) {
+					createdSection.setExpanded(expandStates.get(sectionImpl));
 				}
 				final Section finalSection = createdSection;
 				// Records every expand or collapse so the next rebuild and saveState keep it.
 				createdSection.addExpansionListener(new IExpansionListener() {
 
 					public void expansionStateChanged(ExpansionEvent e) {
-						expandStates.put(sImpl, finalSection.isExpanded());
+						expandStates.put(sectionImpl, finalSection.isExpanded());
 					}
 
 					public void expansionStateChanging(ExpansionEvent e) {
@@ -227,10 +227,10 @@ public class MetadataView extends ViewPart implements ISelectionListener, IMedia
 		}
 		
 		if (oldSelection != selection) {
-			addListeners(strutSel);
+			addListeners(structuredSelection);
 		}
 		
-		oldSelection = strutSel;
+		oldSelection = structuredSelection;
 		
 		form.reflow(true);
 	}
@@ -273,7 +273,7 @@ public class MetadataView extends ViewPart implements ISelectionListener, IMedia
 	/**
 	 * The rebuild is posted to the UI thread with asyncExec and reads oldSelection when it runs.
 	 */
-	public void mediaChanged(IMedia removeMedia) {
+	public void mediaChanged(IMedia media) {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				selectionChanged(null, oldSelection);
