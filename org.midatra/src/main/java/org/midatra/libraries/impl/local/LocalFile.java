@@ -31,9 +31,7 @@ public class LocalFile extends AbstractMedia  implements IConstants {
 				return null;
 			}
 			fileFormat.load();
-			if (fileFormat != null) {
-				file = fileFormat;
-			}
+			file = fileFormat;
 		}
 		return file;
 	}
